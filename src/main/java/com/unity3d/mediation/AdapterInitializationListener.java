@@ -1,0 +1,63 @@
+package com.unity3d.mediation;
+
+import android.os.SystemClock;
+
+import com.unity3d.mediation.ad.AdUtils;
+import com.unity3d.mediation.errors.AdapterInitializationError;
+import com.unity3d.mediation.instantiationservice.v1.proto.Enums;
+import com.unity3d.mediation.logger.Logger;
+import com.unity3d.mediation.mediationadapter.IMediationInitializationListener;
+import com.unity3d.mediation.tracking.MetricsReporter;
+
+import java.util.Map;
+
+public class AdapterInitializationListener implements IMediationInitializationListener {
+
+    public final MetricsReporter tracker;
+    public final String instanceId;
+    public final Enums.AdNetworkName adNetworkName;
+    public final String adapterVersion;
+    public final String sdkVersion;
+    public final Map<String, String> parameters;
+    public final long startTime = AdUtils.elapsedRealtime();
+
+    /**
+     * Creates an instance of the AdapterInitializationListener class.
+     * @param instanceId An instance ID reported with the initialization result.
+     * @param parameters A set of parameters associated with an ad adapter.
+     * @param adapter The adapter whose ad network is reported.
+     * @param mediationMetricsReporter Mediation metrics reporter.
+     */
+    public AdapterInitializationListener(String instanceId, Map<String, String> parameters, MediationAdapterInitializer adapter, MetricsReporter mediationMetricsReporter) {
+        this.adNetworkName = adapter.getAdNetworkName();
+        this.adapterVersion = AdUtils.getAdapterVersion(adapter.getAdNetworkName());
+        this.sdkVersion = AdUtils.getSdkVersion(adapter.getAdNetworkName());
+        this.parameters = parameters;
+        this.tracker = mediationMetricsReporter;
+        this.instanceId = instanceId;
+    }
+
+    /**
+     * Called when an ad adapter is successfully initialized.
+     */
+    @Override
+    public void onInitialized() {
+        long elapsed = SystemClock.elapsedRealtime() - startTime;
+        String message = adNetworkName + " adapter initialized. Adapter Version: " + adapterVersion + ". SDK Version: " + sdkVersion + ".";
+        Logger.info(message);
+        tracker.reportAdapterInitSuccess(this.instanceId, "00000000-0000-0000-0000-000000000000", AdUtils.toAdNetwork(adNetworkName), parameters, elapsed);
+    }
+
+    /**
+     * Called when an ad adapter fails to initialize.
+     * @param error AdapterInitializationError to describe the reason for initialization failure.
+     * @param message Error message string describing the reason for initialization failure.
+     */
+    @Override
+    public void onFailed(AdapterInitializationError error, String message) {
+        long elapsed = SystemClock.elapsedRealtime() - startTime;
+        String warning = adNetworkName + " adapter failed to initialize. Adapter Version: " + adapterVersion + ". SDK Version: " + sdkVersion + ".";
+        Logger.warning(warning);
+        tracker.reportAdapterInitError(this.instanceId, "00000000-0000-0000-0000-000000000000", AdUtils.toAdNetwork(adNetworkName), parameters, elapsed, message, error);
+    }
+}

@@ -1,0 +1,154 @@
+package com.unity3d.mediation;
+
+import android.content.Context;
+
+import com.unity3d.mediation.ad.AdUtils;
+import com.unity3d.mediation.deviceinfo.DeviceInfo2;
+import com.unity3d.mediation.deviceinfo.DeviceInfoCollector;
+import com.unity3d.mediation.instantiationservice.InstantiationService;
+import com.unity3d.mediation.instantiationservice.SessionInfo;
+import com.unity3d.mediation.instantiationservice.v1.proto.Sdk;
+import com.unity3d.mediation.retrymanager.RetryManager2;
+import com.unity3d.mediation.s2s.S2SEventSender;
+import com.unity3d.mediation.s2s.S2SSender;
+import com.unity3d.mediation.tracking.DiagnosticEventTracker;
+import com.unity3d.mediation.tracking.FailureTracker;
+import com.unity3d.mediation.tracking.MetricsReporter;
+import com.unity3d.mediation.tracking.OkHttpTrackingClient;
+import com.unity3d.mediation.tracking.TrackingEventSender;
+import com.unity3d.mediation.tracking.TrackingListener;
+import com.unity3d.mediation.utilities.AdvertisingIdProvider;
+import com.unity3d.mediation.utilities.AdvertisingIdSource;
+import com.unity3d.mediation.waterfallservice.WaterfallLoaderImpl;
+
+import java.util.Locale;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public class MediationSdkImpl implements MediationSdk {
+    public static MediationSdk instance;
+
+    public final ExecutorService executor;
+
+    public final FailureTracker trackingEvents;
+    public final MetricsReporter diagnosticTracker;
+    public final S2SSender s2sConfig;
+    public final TrackingListener tracker;
+
+    public final AdvertisingIdSource utilities;
+    public final AdUnitConfigLoader cacheProvider;
+    public final AdLoader adLoader;
+    public final HeaderBiddingManager tokenRegistry;
+    public final InstallationInfo sdkServices;
+
+    public final InstantiationService instantiationService;
+    public final RetryManager2 retryManager;
+    public final SessionInfo instantiationFactory;
+
+    public final DeviceInfo2 deviceInfo;
+
+    public final ContextHolder contextHolder;
+    public final MainThreadHandler uuidGenerator;
+
+    public MediationSdkImpl(Context context) {
+        final int EXECUTOR_SIZE = 8;
+        executor = Executors.newFixedThreadPool(EXECUTOR_SIZE, new ThreadFactory() {
+            private final AtomicInteger counter = new AtomicInteger();
+
+            @Override
+            public Thread newThread(Runnable runnable) {
+                final String name = String.format(Locale.ENGLISH, "%s-%d", "unity-mediation-thread", counter.incrementAndGet());
+                return new Thread(runnable, name);
+            }
+        });
+
+        this.trackingEvents = new OkHttpTrackingClient();
+        this.retryManager = new RetryManager2();
+        this.instantiationFactory = new SessionInfo();
+        this.deviceInfo = new DeviceInfoCollector(context);
+
+        String diagEndpoint = "https://mediation-tracking.example/api/v2/diagnostic";
+
+        diagnosticTracker = new DiagnosticEventTracker(diagEndpoint, trackingEvents, instantiationFactory, deviceInfo);
+
+        String trackingEndpoint = "https://mediation-tracking.example";
+
+        tracker = new TrackingEventSender(trackingEndpoint, instantiationFactory, trackingEvents, diagnosticTracker, deviceInfo, retryManager);
+
+        s2sConfig = new S2SEventSender(instantiationFactory, trackingEvents, retryManager);
+
+        utilities = new AdvertisingIdProvider();
+
+        instantiationService = AdUtils.createInstantiationService(trackingEvents, instantiationFactory, diagnosticTracker, false, utilities, deviceInfo);
+
+        tokenRegistry = new TokenRegistryImpl(diagnosticTracker);
+        contextHolder = new ContextHolder(context);
+        uuidGenerator = new MainThreadHandler();
+
+        sdkServices = new ServicesImpl(this, instantiationService, tokenRegistry, tracker, diagnosticTracker, contextHolder, uuidGenerator, executor, context);
+        cacheProvider = new AdUnitConfigurationLoader(instantiationService, tracker);
+        adLoader = new AdLoaderImpl(diagnosticTracker, tracker, new WaterfallLoaderImpl(executor, diagnosticTracker), sdkServices);
+    }
+
+    @Override
+    public DeviceInfo2 getDeviceInfo() {
+        return deviceInfo;
+    }
+
+    @Override
+    public HeaderBiddingManager getTokenRegistry() {
+        return tokenRegistry;
+    }
+
+    @Override
+    public ExecutorService getExecutor() {
+        return executor;
+    }
+
+    @Override
+    public TrackingListener getTracker() {
+        return tracker;
+    }
+
+    @Override
+    public S2SSender getS2SConfig() {
+        return s2sConfig;
+    }
+
+    @Override
+    public InstallationInfo getServices() {
+        return sdkServices;
+    }
+
+    @Override
+    public AdLoader getAdLoader() {
+        return adLoader;
+    }
+
+    @Override
+    public MetricsReporter getDiagnosticTracker() {
+        return diagnosticTracker;
+    }
+
+    @Override
+    public AdvertisingIdSource getUtilities() {
+        return utilities;
+    }
+
+    @Override
+    public AdUnitConfigLoader getCacheProvider() {
+        return cacheProvider;
+    }
+
+    @Override
+    public void applyConfiguration(Sdk.HostNames hostNames, Sdk.InitializationResponse.SdkConfiguration configuration) {
+        String s2sHostname = hostNames.getS2SHostname();
+        ((S2SEventSender) s2sConfig).hostname = s2sHostname;
+
+        if (configuration != null) {
+            retryManager.maxRetries = (int) configuration.getHttpMaxNumRetries();
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.unity3d.mediation.s2s
+
+import com.unity3d.mediation.logger.Logger
+import com.unity3d.mediation.tracking.FailureTracker
+import okhttp3.Response
+
+/**
+ * Logs success and failure for sending S2SEvents
+ */
+internal class S2SEventCallback: FailureTracker.HttpCallback {
+    override fun onFailure(e: Exception) {
+        Logger.fine("Failed to send an s2s callback event")
+    }
+
+    override fun onSuccess(response: Response) {
+        Logger.fine("Successfully sent s2s callback event")
+    }
+}

@@ -1,0 +1,16 @@
+package com.unity3d.mediation.s2s
+
+import com.unity3d.mediation.instantiationservice.SessionInfo
+import com.unity3d.mediation.retrymanager.RetryManager
+import com.unity3d.mediation.tracking.FailureTracker
+
+/**
+ * Holds what is needed to send S2SEvents.
+ */
+internal open class S2SEventSender(
+    val sessionManager: SessionInfo,
+    val httpClient: FailureTracker,
+    val retryManager: RetryManager) : S2SSender {
+
+    var sessionId: String = ""
+}
