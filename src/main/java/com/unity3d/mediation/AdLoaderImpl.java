@@ -45,17 +45,17 @@ public class AdLoaderImpl implements AdLoader {
         ((WaterfallLoaderImpl) waterfallLoader).loadWaterfall(new WaterfallListener<A>() {
             @Override
             public void onLineItemFailed(String lineItemLog, AdNetwork adNetwork, Enums.UsageType usageType) {
-                tracker.onLineItemRequestFailed(
+                tracker.onAdNetworkRequestFailed(
                         lineItemLog, adNetwork, requestInfo, adUnitRequest.placement.getPlacementId(),
                         adUnitRequest.getAdUnitId(), loadMetadata, usageType, installationProvider.getInstallationId());
             }
 
             @Override
             public void onLineItemLoaded(A ad, String lineItemId, AdNetwork adNetwork, WaterfallLineItem waterfallLineItem, Enums.UsageType usageType) {
-                tracker.onLineItemReceived(
+                tracker.onAdNetworkAdReceived(
                         lineItemId, adNetwork, requestInfo, adUnitRequest.placement.getPlacementId(),
                         adUnitRequest.getAdUnitId(), loadMetadata, usageType, installationProvider.getInstallationId());
-                diagnosticTracker.reportLineItemShow(adUnitRequest.placement.getPlacementId(), adUnitRequest.getAdUnitType(), adUnitRequest.getAdUnitId(), requestInfo.getRequestId(), adNetwork, lineItemId, waterfallLineItem.lineItemPriorityType, loadStartTime);
+                diagnosticTracker.reportLineItemShow(adUnitRequest.placement.getPlacementId(), adUnitRequest.getAdUnitType(), adUnitRequest.getAdUnitId(), requestInfo.getRequestId(), adNetwork, lineItemId, waterfallLineItem.usageType, loadStartTime);
                 ((AdUnitRequest.AdLoadCallback) child).onAdLoaded(ad, waterfallLineItem);
             }
         }, adUnitRequest.getAdLoaderFactory(), waterfall, ((RequestInfo) requestInfo).instanceIdProvider.getInstanceId(), adUnitRequest.placement.getPlacementId(), adUnitRequest.getAdUnitId(), 30000L);

@@ -28,10 +28,10 @@ public class AdapterInitializationListener implements IMediationInitializationLi
      * @param adapter The adapter whose ad network is reported.
      * @param mediationMetricsReporter Mediation metrics reporter.
      */
-    public AdapterInitializationListener(String instanceId, Map<String, String> parameters, MediationAdapterInitializer adapter, MetricsReporter mediationMetricsReporter) {
-        this.adNetworkName = adapter.getAdNetworkName();
-        this.adapterVersion = AdUtils.getAdapterVersion(adapter.getAdNetworkName());
-        this.sdkVersion = AdUtils.getSdkVersion(adapter.getAdNetworkName());
+    public AdapterInitializationListener(String instanceId, Map<String, String> parameters, MediationAdapter adapter, MetricsReporter mediationMetricsReporter) {
+        this.adNetworkName = adapter.getNetworkName();
+        this.adapterVersion = AdUtils.getAdapterVersion(adapter.getNetworkName());
+        this.sdkVersion = AdUtils.getSdkVersion(adapter.getNetworkName());
         this.parameters = parameters;
         this.tracker = mediationMetricsReporter;
         this.instanceId = instanceId;
@@ -45,7 +45,7 @@ public class AdapterInitializationListener implements IMediationInitializationLi
         long elapsed = SystemClock.elapsedRealtime() - startTime;
         String message = adNetworkName + " adapter initialized. Adapter Version: " + adapterVersion + ". SDK Version: " + sdkVersion + ".";
         Logger.info(message);
-        tracker.reportAdapterInitSuccess(this.instanceId, "00000000-0000-0000-0000-000000000000", AdUtils.toAdNetwork(adNetworkName), parameters, elapsed);
+        tracker.reportAdNetworkLoadTime(this.instanceId, "00000000-0000-0000-0000-000000000000", AdUtils.toAdNetwork(adNetworkName), parameters, elapsed);
     }
 
     /**

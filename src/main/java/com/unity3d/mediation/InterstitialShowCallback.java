@@ -71,7 +71,7 @@ public class InterstitialShowCallback implements IMediationInterstitialShowListe
     @Override
     public void onShown() {
         activity.runOnUiThread(this::notifyShown);
-        showTracker.onLineItemShown(placementId, adNetwork, requestInfo, auctionId, adSourceId, sessionId, usageType, tag);
+        showTracker.onAdNetworkShown(placementId, adNetwork, requestInfo, auctionId, adSourceId, sessionId, usageType, tag);
     }
 
     @Override
@@ -84,27 +84,27 @@ public class InterstitialShowCallback implements IMediationInterstitialShowListe
             activity.runOnUiThread(this::publishImpression);
         }
 
-        showTracker.onLineItemImpression(placementId, adNetwork, requestInfo, auctionId, adSourceId, sessionId, usageType, tag);
+        showTracker.onAdNetworkImpression(placementId, adNetwork, requestInfo, auctionId, adSourceId, sessionId, usageType, tag);
     }
 
     @Override
     public void onClicked() {
         activity.runOnUiThread(this::notifyClicked);
-        showTracker.onLineItemClicked(placementId, adNetwork, requestInfo, auctionId, adSourceId, sessionId, usageType, tag);
+        showTracker.onAdNetworkClicked(placementId, adNetwork, requestInfo, auctionId, adSourceId, sessionId, usageType, tag);
     }
 
     @Override
     public void onClosed() {
-        interstitialAd.adState.set(AdState.UNLOADED);
+        interstitialAd.adState.setState(AdState.UNLOADED);
         activity.runOnUiThread(this::notifyClosed);
-        showTracker.onLineItemCompleted(placementId, adNetwork, requestInfo, auctionId, adSourceId, sessionId, usageType, tag);
+        showTracker.onAdNetworkCompleted(placementId, adNetwork, requestInfo, auctionId, adSourceId, sessionId, usageType, tag);
     }
 
     @Override
     public void onFailed(ShowError error, String message) {
-        interstitialAd.adState.set(AdState.UNLOADED);
+        interstitialAd.adState.setState(AdState.UNLOADED);
         activity.runOnUiThread(() -> notifyFailedShow(error, message));
-        errorTracker.reportShowError(auctionId, AdFormat.AD_UNIT_FORMAT_INTERSTITIAL, adSourceId, requestInfo.getRequestId(), placementId, adNetwork, usageType, error);
+        errorTracker.reportShowError(auctionId, AdFormat.INTERSTITIAL, adSourceId, requestInfo.getRequestId(), placementId, adNetwork, usageType, error);
     }
 
     private void notifyShown() {

@@ -7,8 +7,8 @@ import com.unity3d.mediation.mediationadapter.MediationAdapterConfiguration;
 import com.unity3d.mediation.mediationadapter.MediationAdaptersManager;
 import com.unity3d.mediation.mediationadapter.interstitial.IMediationInterstitialAd;
 import com.unity3d.mediation.mediationadapter.interstitial.IMediationInterstitialAdapter;
-import com.unity3d.mediation.waterfallservice.AdLoader;
 import com.unity3d.mediation.waterfallservice.AdLoaderFactory;
+import com.unity3d.mediation.waterfallservice.AdNetworkLoader;
 import com.unity3d.mediation.waterfallservice.LoadSlot;
 
 import java.util.HashMap;
@@ -34,7 +34,7 @@ public class InterstitialWaterfallLoader implements AdLoaderFactory<IMediationIn
      * @throws IllegalArgumentException Thrown by the adapters manager for the given ad network.
      */
     @Override
-    public AdLoader<IMediationInterstitialAd> createLoader(AdNetwork adNetwork) throws IllegalArgumentException {
+    public AdNetworkLoader<IMediationInterstitialAd> createLoader(AdNetwork adNetwork) throws IllegalArgumentException {
         IMediationInterstitialAdapter adapter = MediationAdaptersManager.INSTANCE.getInterstitialAdAdapterForAdNetwork(adNetwork);
         return (ad, config) -> loadAd(adapter, ad, config);
     }

@@ -8,7 +8,7 @@ import com.unity3d.mediation.deviceinfo.DeviceInfoCollector;
 import com.unity3d.mediation.instantiationservice.InstantiationService;
 import com.unity3d.mediation.instantiationservice.SessionInfo;
 import com.unity3d.mediation.instantiationservice.v1.proto.Sdk;
-import com.unity3d.mediation.retrymanager.RetryManager2;
+import com.unity3d.mediation.retrymanager.RetryManager;
 import com.unity3d.mediation.s2s.S2SEventSender;
 import com.unity3d.mediation.s2s.S2SSender;
 import com.unity3d.mediation.tracking.DiagnosticEventTracker;
@@ -44,7 +44,7 @@ public class MediationSdkImpl implements MediationSdk {
     public final InstallationInfo sdkServices;
 
     public final InstantiationService instantiationService;
-    public final RetryManager2 retryManager;
+    public final RetryManager retryManager;
     public final SessionInfo instantiationFactory;
 
     public final DeviceInfo2 deviceInfo;
@@ -65,7 +65,7 @@ public class MediationSdkImpl implements MediationSdk {
         });
 
         this.trackingEvents = new OkHttpTrackingClient();
-        this.retryManager = new RetryManager2();
+        this.retryManager = new RetryManager();
         this.instantiationFactory = new SessionInfo();
         this.deviceInfo = new DeviceInfoCollector(context);
 
@@ -73,7 +73,7 @@ public class MediationSdkImpl implements MediationSdk {
 
         diagnosticTracker = new DiagnosticEventTracker(diagEndpoint, trackingEvents, instantiationFactory, deviceInfo);
 
-        String trackingEndpoint = "https://mediation-tracking.example";
+        String trackingEndpoint = System.getProperty("unity.mediation.tracking.url", "https://mediation-tracking.example");
 
         tracker = new TrackingEventSender(trackingEndpoint, instantiationFactory, trackingEvents, diagnosticTracker, deviceInfo, retryManager);
 

@@ -4,8 +4,8 @@ import com.google.protobuf.InvalidProtocolBufferException
 import com.unity3d.mediation.ConsentStatus
 import com.unity3d.mediation.DataPrivacyLaw
 import com.unity3d.mediation.MediationConfig
-import com.unity3d.mediation.deviceinfo.DeviceInfo
-import com.unity3d.mediation.deviceinfo.models.ConnectivityType
+import com.unity3d.mediation.deviceinfo.DeviceInfo2
+import com.unity3d.mediation.deviceinfo.ConnectivityType
 import com.unity3d.mediation.instantiationservice.v1.proto.Enums
 import com.unity3d.mediation.instantiationservice.v1.proto.Sdk
 import com.unity3d.mediation.instantiationservice.v1.proto.Sdk.ConfigurationRequest
@@ -27,12 +27,12 @@ import kotlin.math.min
 import kotlin.math.pow
 
 internal class InstantiationServiceClient(
-    baseUrl: String,
+    private val baseUrl: String,
     private val httpClient: FailureTracker,
     private val sessionInfo: SessionInfo,
     private val errorTracker: MetricsReporter,
     private val utils: AdvertisingIdSource,
-    private val deviceInfoProvider: DeviceInfo,
+    private val deviceInfoProvider: DeviceInfo2,
     private val retryCache: MediationConfig
 ) : InstantiationService {
 
@@ -46,7 +46,7 @@ internal class InstantiationServiceClient(
     fun toPermissionStatus(status: ConsentStatus?) =
         when (status) {
             ConsentStatus.UNKNOWN -> Enums.PermissionStatus.PERMISSION_STATUS_UNKNOWN
-            ConsentStatus.GRANTED -> Enums.PermissionStatus.PERMISSION_STATUS_GIVEN
+            ConsentStatus.GIVEN -> Enums.PermissionStatus.PERMISSION_STATUS_GIVEN
             ConsentStatus.DENIED -> Enums.PermissionStatus.PERMISSION_STATUS_REFUSED
             else -> Enums.PermissionStatus.PERMISSION_STATUS_UNKNOWN
         }
@@ -56,19 +56,19 @@ internal class InstantiationServiceClient(
         appID: String,
         adUnitId: String,
         bundleId: String?,
-        adapterConfigurations: ArrayList<AdUnitRequest>?,
+        adapterConfigurations: ArrayList<ConfigurationRequestEntry>?,
         consents: Map<DataPrivacyLaw, ConsentStatus>,
         hasUserConsent: Boolean,
         installationId: String?
     ): Sdk.ConfigurationResponse {
-        val url = BASE_URL + VERSION + "/waterfall"
+        val url = baseUrl + "/waterfall"
         var errorMessage = "Request to $url failed due to "
         var response: Response? = null
 
         val platformInformation = PlatformInformation.newBuilder()
             .setAndroidInformation(
                 AndroidInformation.newBuilder()
-                    .setUsesClearTextTraffic(deviceInfoProvider.isTrackingLimited).build()
+                    .setUsesClearTextTraffic(deviceInfoProvider.trackingLimited).build()
             )
             .build()
 
@@ -106,7 +106,7 @@ internal class InstantiationServiceClient(
             .setApiLevel(deviceProfile.sdkVersion.toString())
             .setOsVersion(deviceProfile.osVersion)
             .setNetworkType(
-                when (deviceProfile.connectivityType) {
+                when (deviceProfile.deviceConnectivityType) {
                     ConnectivityType.CELLULAR -> Enums.NetworkType.NETWORK_TYPE_CELLULAR
                     ConnectivityType.WIFI -> Enums.NetworkType.NETWORK_TYPE_WIFI
                     else ->  Enums.NetworkType.NETWORK_TYPE_UNKNOWN
@@ -118,9 +118,9 @@ internal class InstantiationServiceClient(
             .setLanguage(deviceProfile.language)
             .setDeviceType(
                 when (deviceProfile.deviceType) {
-                    com.unity3d.mediation.deviceinfo.models.DeviceType.PHONE -> Enums.DeviceType.DEVICE_TYPE_PHONE
-                    com.unity3d.mediation.deviceinfo.models.DeviceType.TABLET -> Enums.DeviceType.DEVICE_TYPE_TABLET
-                    com.unity3d.mediation.deviceinfo.models.DeviceType.TV -> Enums.DeviceType.DEVICE_TYPE_TV
+                    com.unity3d.mediation.deviceinfo.DeviceType.PHONE -> Enums.DeviceType.DEVICE_TYPE_PHONE
+                    com.unity3d.mediation.deviceinfo.DeviceType.TABLET -> Enums.DeviceType.DEVICE_TYPE_TABLET
+                    com.unity3d.mediation.deviceinfo.DeviceType.TV -> Enums.DeviceType.DEVICE_TYPE_TV
                     else -> Enums.DeviceType.DEVICE_TYPE_UNKNOWN
                 }
             )
@@ -154,7 +154,7 @@ internal class InstantiationServiceClient(
         }
 
         val request = requestBuilder.build()
-        val retryID = BASE_URL + VERSION + appID + adUnitId
+        val retryID = baseUrl + appID + adUnitId
 
         // get any retry delay time from last used
         val retryDelay = synchronized(retryCache) {
@@ -233,7 +233,7 @@ internal class InstantiationServiceClient(
         installationId: String?,
         consents: Map<DataPrivacyLaw, ConsentStatus>
     ): Sdk.InitializationResponse {
-        val url = BASE_URL + VERSION + "/initialize"
+        val url = baseUrl + "/initialize"
         val errorMessage = "Request to $url failed due to "
 
         val builder = Sdk.InitializationRequest.newBuilder()

@@ -2,7 +2,7 @@ package com.unity3d.mediation.mediationadapter
 
 import com.unity3d.mediation.instantiationservice.v1.proto.Enums
 
-internal enum class AdNetwork {
+enum class AdNetwork {
     ADCOLONY,
     ADMOB,
     APPLOVIN,

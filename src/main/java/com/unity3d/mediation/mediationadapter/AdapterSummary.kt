@@ -1,4 +1,4 @@
 package com.unity3d.mediation.mediationadapter
 
-internal data class AdapterSummary(val adNetwork: AdNetwork, val adapterSDKVersion: String,
-                                   val adNetworkSDKVersion: String)
+internal data class AdapterSummary(val adNetwork: AdNetwork, @JvmField val adapterSDKVersion: String,
+                                   @JvmField val adNetworkSDKVersion: String)

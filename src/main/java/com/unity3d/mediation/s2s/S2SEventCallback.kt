@@ -12,7 +12,7 @@ internal class S2SEventCallback: FailureTracker.HttpCallback {
         Logger.fine("Failed to send an s2s callback event")
     }
 
-    override fun onSuccess(response: Response) {
+    override fun onResponse(response: Response) {
         Logger.fine("Successfully sent s2s callback event")
     }
 }

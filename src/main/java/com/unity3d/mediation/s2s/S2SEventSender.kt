@@ -12,5 +12,5 @@ internal open class S2SEventSender(
     val httpClient: FailureTracker,
     val retryManager: RetryManager) : S2SSender {
 
-    var sessionId: String = ""
+    @JvmField var hostname: String? = null
 }

@@ -1,8 +1,7 @@
 package com.unity3d.mediation.tracking
 
-import com.unity3d.mediation.ad.currentTimestamp
-import com.unity3d.mediation.ad.elapsedSince
-import com.unity3d.mediation.ad.getAdNetworkName
+import com.unity3d.mediation.ad.AdUtils
+import com.unity3d.mediation.deviceinfo.ConnectivityType
 import com.unity3d.mediation.deviceinfo.DeviceInfo2
 import com.unity3d.mediation.errors.AdapterInitializationError
 import com.unity3d.mediation.errors.AdapterLoadError
@@ -59,7 +58,7 @@ internal open class DiagnosticEventTracker(
     private fun putAdapterInfo(metadata: MutableMap<String, String?>, network: AdNetwork) {
         val adapterInfo = MediationAdaptersManager.getInfoForAdNetwork(network)
         adapterInfo?.let {
-            metadata["AD_NETWORK_NAME"] = it.adNetwork.getAdNetworkName()
+            metadata["AD_NETWORK_NAME"] = AdUtils.getAdNetworkName(it.adNetwork)
             metadata["ADAPTER_VERSION"] = it.adapterSDKVersion
             metadata["AD_NETWORK_SDK_VERSION"] = it.adNetworkSDKVersion
         }
@@ -143,7 +142,7 @@ internal open class DiagnosticEventTracker(
         bundle["ERROR_TYPE"] = "LOAD_ERROR_$loadError"
 
         val metrics: MutableMap<String, Int> = HashMap()
-        metrics["AD_UNIT_FAILED_TO_LOAD_TIME_MS"] = elapsedSince(timeInMillis).toInt()
+        metrics["AD_UNIT_FAILED_TO_LOAD_TIME_MS"] = AdUtils.elapsedSince(timeInMillis).toInt()
 
         val eventType: EventType
         when (adFormat) {
@@ -236,7 +235,7 @@ internal open class DiagnosticEventTracker(
         putAdapterInfo(bundle, adNetwork)
 
         val metrics: MutableMap<String, Int> = HashMap()
-        metrics["ADAPTER_FAILED_TO_LOAD_TIME_MS"] = elapsedSince(elapsedTimeInMillis).toInt()
+        metrics["ADAPTER_FAILED_TO_LOAD_TIME_MS"] = AdUtils.elapsedSince(elapsedTimeInMillis).toInt()
         sendDiagnosticEvent(mediationId, EventType.EVENT_TYPE_ADAPTER_LOAD_FAILED, adUnitId, adRequestId, bundle, metrics)
     }
 
@@ -245,7 +244,7 @@ internal open class DiagnosticEventTracker(
      *
      * @param enabled true if the events should be enabled, otherwise false
      */
-    override fun setDiagnosticsEnabled(enabled: Boolean) {
+    override fun setTrackingEnabled(enabled: Boolean) {
         this.enabled = enabled;
     }
 
@@ -268,30 +267,30 @@ internal open class DiagnosticEventTracker(
         val requestId: String = adRequestId ?: "00000000-0000-0000-0000-000000000000";
         val builder = DiagnosticsEvent.newBuilder()
             .setPlatform(Platform.PLATFORM_ANDROID)
-            .setSdkVersion(deviceInfoProvider.getSdkVersion())
+            .setSdkVersion(deviceInfoProvider.sdkVersion)
 
-        val deviceInfo = deviceInfoProvider.getNetworkInfo()
+        val deviceInfo = deviceInfoProvider.networkInfo
         val systemDeviceInfo = DiagnosticsEvent.DeviceInfo.newBuilder()
             .setMake(deviceInfo.make)
             .setModel(deviceInfo.model)
-            .setApiLevel(deviceInfo.apiLevel.toString())
+            .setApiLevel(deviceInfo.sdkVersion.toString())
             .setOsVersion(
                 deviceInfo.osVersion
             )
             .setNetworkType(
                 when (deviceInfo.deviceConnectivityType) {
-                    DeviceInfo2.ConnectivityType.CELLULAR -> NetworkType.NETWORK_TYPE_CELLULAR
-                    DeviceInfo2.ConnectivityType.WIFI -> NetworkType.NETWORK_TYPE_WIFI
+                    ConnectivityType.CELLULAR -> NetworkType.NETWORK_TYPE_CELLULAR
+                    ConnectivityType.WIFI -> NetworkType.NETWORK_TYPE_WIFI
                     else -> NetworkType.NETWORK_TYPE_UNKNOWN
                 }
             ).build()
 
         val diagnosticEvent = builder
             .setDeviceInfo(systemDeviceInfo)
-            .setIsEmulator(deviceInfoProvider.isEmulator())
+            .setIsEmulator(deviceInfoProvider.emulator)
             .setMediationId(mediationId)
             .setEventType(eventType)
-            .setTimestamp(currentTimestamp())
+            .setTimestamp(AdUtils.currentTimestamp())
             .setAdRequestId(requestId)
             .setEventId(UUID.randomUUID().toString())
             .setSessionUuid(sessionManager.uuid)
@@ -321,7 +320,7 @@ internal open class DiagnosticEventTracker(
             val event: DiagnosticsEvent = diagnosticEvent.build()
             httpClient.sendRequest(event.toByteArray(), "https://tracking.example/api/v2/diagnostic",
                 object : FailureTracker.HttpCallback {
-                    override fun onSuccess(response: Response) {
+                    override fun onResponse(response: Response) {
                         Logger.fine("Diagnostic Event: $eventType")
                         response.close()
                     }
@@ -418,7 +417,7 @@ internal open class DiagnosticEventTracker(
         putAdapterInfo(bundle, adNetwork);
 
         val metrics: MutableMap<String, Int> = HashMap()
-        metrics["AD_UNIT_LOADED_TO_SHOW_TIME_MS"] = elapsedSince(loadTime).toInt()
+        metrics["AD_UNIT_LOADED_TO_SHOW_TIME_MS"] = AdUtils.elapsedSince(loadTime).toInt()
 
         val eventType: EventType
         when (adFormat)
@@ -454,7 +453,7 @@ internal open class DiagnosticEventTracker(
         putAdapterInfo(bundle, adNetwork);
 
         val metrics: MutableMap<String, Int> = HashMap()
-        metrics["AD_UNIT_LOADED_TIME_MS"] = elapsedSince(fillTime).toInt()
+        metrics["AD_UNIT_LOADED_TIME_MS"] = AdUtils.elapsedSince(fillTime).toInt()
 
         val eventType: EventType
         when (adFormat)

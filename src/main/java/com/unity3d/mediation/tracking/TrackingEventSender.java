@@ -368,22 +368,22 @@ public class TrackingEventSender implements TrackingListener {
     }
 
     private Unit dispatchAdUnitEvent(TrackingEvents.AdUnitEvent.Builder builder, String url, FailureTracker.HttpCallback callback) {
-        ((OkHttpTrackingClient)(requestSender)).send(builder.build().toByteArray(), url, callback);
+        requestSender.sendRequest(builder.build().toByteArray(), url, callback);
         return Unit.INSTANCE;
     }
 
     private Unit dispatchInitializationEvent(TrackingEvents.InitializationEvent.Builder builder, String url, FailureTracker.HttpCallback callback) {
-        ((OkHttpTrackingClient)(requestSender)).send(builder.build().toByteArray(), url, callback);
+        requestSender.sendRequest(builder.build().toByteArray(), url, callback);
         return Unit.INSTANCE;
     }
 
     private Unit dispatchLineItemEvent(TrackingEvents.LineItemEvent.Builder builder, String url, FailureTracker.HttpCallback callback) {
-        ((OkHttpTrackingClient)(requestSender)).send(builder.build().toByteArray(), url, callback);
+        requestSender.sendRequest(builder.build().toByteArray(), url, callback);
         return Unit.INSTANCE;
     }
 
     private Unit dispatchWaterfallEvent(TrackingEvents.WaterfallEvent.Builder builder, String url, FailureTracker.HttpCallback callback) {
-        ((OkHttpTrackingClient)(requestSender)).send(builder.build().toByteArray(), url, callback);
+        requestSender.sendRequest(builder.build().toByteArray(), url, callback);
         return Unit.INSTANCE;
     }
 

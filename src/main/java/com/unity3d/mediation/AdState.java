@@ -1,0 +1,11 @@
+package com.unity3d.mediation;
+
+/**
+ * The states an ad unit passes through from load to show.
+ */
+public enum AdState {
+    UNLOADED,
+    LOADING,
+    LOADED,
+    SHOWING
+}

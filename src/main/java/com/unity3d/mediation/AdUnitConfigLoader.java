@@ -1,0 +1,10 @@
+package com.unity3d.mediation;
+
+import com.unity3d.mediation.instantiationservice.ConfigurationRequestEntry;
+import com.unity3d.mediation.instantiationservice.v1.proto.Sdk;
+
+import java.util.ArrayList;
+
+public interface AdUnitConfigLoader {
+    Sdk.ConfigurationResponse fetchConfiguration(AdUnitRequest adUnitRequest, String sessionId, ArrayList<ConfigurationRequestEntry> requestEntries, String loadMetadata) throws LoadException;
+}

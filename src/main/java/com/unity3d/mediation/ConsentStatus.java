@@ -1,0 +1,7 @@
+package com.unity3d.mediation;
+
+public enum ConsentStatus {
+    UNKNOWN,
+    GIVEN,
+    DENIED
+}

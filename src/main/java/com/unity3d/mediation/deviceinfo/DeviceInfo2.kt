@@ -1,0 +1,13 @@
+package com.unity3d.mediation.deviceinfo
+
+/**
+ * Gives the device and app information sent with requests and diagnostics.
+ */
+internal interface DeviceInfo2 {
+    val deviceProfile: ExtendedDeviceInfo
+    val trackingLimited: Boolean
+    val emulator: Boolean
+    val applicationVersion: String
+    val networkInfo: DeviceInfo
+    val sdkVersion: String
+}
