@@ -50,10 +50,13 @@ public class TokenRegistryImpl implements HeaderBiddingManager {
             adapter.fetchHeaderBiddingToken(new IHeaderBiddingTokenFetchListener() {
                 @Override
                 public void onHeaderBiddingTokenReceived(String token) {
-                    metricsReporter.reportAdNetworkTiming(gameId, adUnitId, adNetwork, AdUtils.elapsedSince(startTime));
-                    entries.add(new ConfigurationRequestEntry(networkName, AdUtils.getSdkVersion(networkName),
-                            AdUtils.getAdapterVersion(networkName), token, Collections.emptyMap()));
-                    latch.countDown();
+                    try {
+                        metricsReporter.reportAdNetworkTiming(gameId, adUnitId, adNetwork, AdUtils.elapsedSince(startTime));
+                        entries.add(new ConfigurationRequestEntry(networkName, AdUtils.getSdkVersion(networkName),
+                                AdUtils.getAdapterVersion(networkName), token, Collections.emptyMap()));
+                    } finally {
+                        latch.countDown();
+                    }
                 }
 
                 @Override
