@@ -3,8 +3,6 @@ package com.unity3d.mediation.mediationadapter;
 import com.unity3d.mediation.ConsentStatus;
 import com.unity3d.mediation.DataPrivacyLaw;
 
-import java.util.Collections;
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -16,12 +14,8 @@ public class MediationAdapterConfiguration {
 
     public MediationAdapterConfiguration(Map<String, String> adapterParameters,
                                          Map<DataPrivacyLaw, ConsentStatus> privacyLawParameters) {
-        this.adapterParameters = adapterParameters == null
-            ? Collections.emptyMap()
-            : Collections.unmodifiableMap(new HashMap<>(adapterParameters));
-        this.privacyLawParameters = privacyLawParameters == null
-            ? Collections.emptyMap()
-            : Collections.unmodifiableMap(new HashMap<>(privacyLawParameters));
+        this.adapterParameters = adapterParameters;
+        this.privacyLawParameters = privacyLawParameters;
     }
 
     /**

@@ -3,7 +3,7 @@ package com.unity3d.mediation.tracking;
 import com.unity3d.mediation.instantiationservice.SessionInfo;
 
 /**
- * The ids of one ad unit load request; an absent value is the empty string.
+ * The ids of one ad unit load request.
  */
 public class RequestInfo implements RequestInfoProvider {
     public final SessionInfo instanceIdProvider;
@@ -15,10 +15,10 @@ public class RequestInfo implements RequestInfoProvider {
     public RequestInfo(SessionInfo instanceIdProvider, String requestId, String adUnitFormat,
         String waterfallId, String abVariantId) {
         this.instanceIdProvider = instanceIdProvider;
-        this.requestId = requestId == null ? "" : requestId;
-        this.adUnitFormat = adUnitFormat == null ? "" : adUnitFormat;
-        this.waterfallId = waterfallId == null ? "" : waterfallId;
-        this.abVariantId = abVariantId == null ? "" : abVariantId;
+        this.requestId = requestId;
+        this.adUnitFormat = adUnitFormat;
+        this.waterfallId = waterfallId;
+        this.abVariantId = abVariantId;
     }
 
     @Override
