@@ -1,6 +1,8 @@
 // Stand-in for the host app: what an Android app and its device do around the SDK at app start.
 // It starts the backend stand-in on this machine and points the SDK's settings at it, registers the
 // advertising-id service stand-in, and runs the SDK's initializers as androidx.startup does.
+// DiagnosticEventTracker posts to a fixed outside host that no run may call: the stand-in keeps those
+// posts here instead, as a device without a route to that host would never deliver them.
 package com.unity3d.mediation.standin;
 
 import android.app.Application;
@@ -8,12 +10,17 @@ import android.os.Looper;
 
 import androidx.startup.AppInitializer;
 
+import com.unity3d.mediation.MediationSdkImpl;
 import com.unity3d.mediation.adcolonyadapter.AdColonyInitializer;
+import com.unity3d.mediation.tracking.FailureTracker;
 import com.unity3d.mediation.vungleadapter.VungleInitializer;
 
 import java.io.Closeable;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.MockWebServer;
@@ -27,6 +34,8 @@ public class HostStandIn implements Closeable {
     public final BackendStandIn backend = new BackendStandIn();
     public final AdvertisingIdServiceStandIn advertisingIdService = new AdvertisingIdServiceStandIn(UUID.randomUUID().toString());
     public final Application application;
+    /** The bodies of the diagnostic events the SDK sent. */
+    public final List<byte[]> diagnostics = new CopyOnWriteArrayList<>();
 
     public HostStandIn(Application application) throws IOException {
         this.application = application;
@@ -47,6 +56,14 @@ public class HostStandIn implements Closeable {
         AppInitializer initializer = AppInitializer.getInstance(application);
         initializer.initializeComponent(AdColonyInitializer.class);
         initializer.initializeComponent(VungleInitializer.class);
+        try {
+            Object diagnosticTracker = MediationSdkImpl.instance.getDiagnosticTracker();
+            Field httpClient = diagnosticTracker.getClass().getDeclaredField("httpClient");
+            httpClient.setAccessible(true);
+            httpClient.set(diagnosticTracker, (FailureTracker) (body, url, callback) -> diagnostics.add(body));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs the main looper, as the app's main thread would, until the condition holds. */
