@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.adcolony.sdk.AdColony;
 import com.google.protobuf.InvalidProtocolBufferException;
-import com.google.protobuf.Parser;
 import com.unity3d.mediation.instantiationservice.v1.proto.Enums;
 import com.unity3d.mediation.instantiationservice.v1.proto.Sdk;
 import com.unity3d.mediation.standin.HostStandIn;
@@ -15,7 +14,6 @@ import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Function;
 
 import static com.unity3d.mediation.instantiationservice.v1.proto.Enums.AdNetworkName.ADCOLONY;
 import static com.unity3d.mediation.instantiationservice.v1.proto.Enums.AdNetworkName.ADMOB;
@@ -153,25 +151,5 @@ public class AdLoadTest extends SdkTestBase {
             requests.add(Sdk.ConfigurationRequest.parseFrom(body));
         }
         return requests;
-    }
-
-    /** Idles until the posts the backend received at the path, described, include every expected one. */
-    private <T> void awaitPosts(String path, Parser<T> parser, Function<T, String> describe, String... expected) {
-        List<String> received = new ArrayList<>();
-        try {
-            HostStandIn.idleUntil(() -> {
-                received.clear();
-                for (byte[] body : host.backend.bodies(path)) {
-                    try {
-                        received.add(describe.apply(parser.parseFrom(body)));
-                    } catch (InvalidProtocolBufferException e) {
-                        throw new AssertionError(e);
-                    }
-                }
-                return received.containsAll(List.of(expected));
-            });
-        } catch (AssertionError e) {
-            throw new AssertionError("expected " + List.of(expected) + " among the posts at " + path + ", got " + received, e);
-        }
     }
 }

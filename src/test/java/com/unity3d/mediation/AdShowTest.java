@@ -67,8 +67,7 @@ public class AdShowTest extends SdkTestBase {
         assertEquals("USD", data.currency);
         assertFalse(data.impressionId == null || data.impressionId.isEmpty());
         assertEquals(AdState.UNLOADED, ad.adState.getAdState());
-        List<LineItemAction> actions = lineItemActions("adcolony-interstitial", "li-adcolony", LINE_ITEM_ACTION_AD_SHOWN, LINE_ITEM_ACTION_IMPRESSION, LINE_ITEM_ACTION_COMPLETE);
-        assertTrue(actions.toString(), actions.containsAll(List.of(LINE_ITEM_ACTION_AD_SHOWN, LINE_ITEM_ACTION_IMPRESSION, LINE_ITEM_ACTION_COMPLETE)));
+        awaitLineItemActions("adcolony-interstitial", "li-adcolony", LINE_ITEM_ACTION_AD_SHOWN, LINE_ITEM_ACTION_IMPRESSION, LINE_ITEM_ACTION_COMPLETE);
     }
 
     @Test
@@ -98,8 +97,7 @@ public class AdShowTest extends SdkTestBase {
         recorder.await(5);
 
         assertEquals(List.of("initialized", "loaded", "shown", "rewarded 10 coins", "closed"), recorder.events);
-        List<LineItemAction> actions = lineItemActions("adcolony-rewarded", "li-adcolony-rewarded", LINE_ITEM_ACTION_REWARD_CALLBACK, LINE_ITEM_ACTION_COMPLETE);
-        assertTrue(actions.toString(), actions.contains(LINE_ITEM_ACTION_REWARD_CALLBACK));
+        awaitLineItemActions("adcolony-rewarded", "li-adcolony-rewarded", LINE_ITEM_ACTION_REWARD_CALLBACK);
         HostStandIn.idleUntil(() -> !host.backend.bodies("/s2s/v1/reward").isEmpty());
         List<byte[]> s2s = host.backend.bodies("/s2s/v1/reward");
         assertEquals(1, s2s.size());
@@ -168,21 +166,13 @@ public class AdShowTest extends SdkTestBase {
         return found;
     }
 
-    /** The line-item actions the backend got for the line item, once the awaited ones came or five seconds passed. */
-    private List<LineItemAction> lineItemActions(String adUnitId, String lineItemId, LineItemAction... awaited) throws Exception {
-        long deadline = System.currentTimeMillis() + 5000;
-        while (true) {
-            List<LineItemAction> actions = new ArrayList<>();
-            for (byte[] body : host.backend.bodies("/lineitemevent")) {
-                TrackingEvents.LineItemEvent event = TrackingEvents.LineItemEvent.parseFrom(body);
-                if (event.getAdUnitId().equals(adUnitId) && event.getEventId().equals(lineItemId)) {
-                    actions.add(event.getAction());
-                }
-            }
-            if (actions.containsAll(List.of(awaited)) || System.currentTimeMillis() > deadline) {
-                return actions;
-            }
-            Thread.sleep(10);
+    /** Waits until the backend got these actions for the ad unit's line item. */
+    private void awaitLineItemActions(String adUnitId, String lineItemId, LineItemAction... actions) {
+        String[] expected = new String[actions.length];
+        for (int i = 0; i < actions.length; i++) {
+            expected[i] = adUnitId + " " + lineItemId + " " + actions[i];
         }
+        awaitPosts("/lineitemevent", TrackingEvents.LineItemEvent.parser(),
+                event -> event.getAdUnitId() + " " + event.getEventId() + " " + event.getAction(), expected);
     }
 }

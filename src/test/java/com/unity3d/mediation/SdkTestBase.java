@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.adcolony.sdk.AdColony;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.Parser;
 import com.unity3d.mediation.ad.AdListener;
 import com.unity3d.mediation.errors.LoadError;
 import com.unity3d.mediation.errors.SdkInitializationError;
@@ -22,8 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Function;
 
 import static com.unity3d.mediation.standin.BackendStandIn.adapterClass;
 
@@ -68,6 +72,26 @@ public abstract class SdkTestBase {
         UnityMediation.initialize(GAME_ID, recorder);
         recorder.await(1);
         return recorder;
+    }
+
+    /** Idles until the posts the backend received at the path, described, include every expected one. */
+    protected <T> void awaitPosts(String path, Parser<T> parser, Function<T, String> describe, String... expected) {
+        List<String> received = new ArrayList<>();
+        try {
+            HostStandIn.idleUntil(() -> {
+                received.clear();
+                for (byte[] body : host.backend.bodies(path)) {
+                    try {
+                        received.add(describe.apply(parser.parseFrom(body)));
+                    } catch (InvalidProtocolBufferException e) {
+                        throw new AssertionError(e);
+                    }
+                }
+                return received.containsAll(List.of(expected));
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError("expected " + List.of(expected) + " among the posts at " + path + ", got " + received, e);
+        }
     }
 
     protected MediationSdkImpl sdk() {
