@@ -39,7 +39,6 @@ public class ServicesImpl implements InstallationInfo {
     private final List<IInitializationListener> waitingListeners = new ArrayList<>();
     private State state = State.UNINITIALIZED;
     private String gameId = "";
-    private SdkInitializationError failure;
     private String failureMessage;
     private volatile boolean impressionDataEnabled;
 
@@ -127,20 +126,19 @@ public class ServicesImpl implements InstallationInfo {
                 adapterInitializationManager.initializeAdapter(adapterClass, wrapper, adapterClass.getParametersMap());
             }
             tracker.onInitializeSucceeded(gameId, installationId);
-            finish(State.INITIALIZED, null, null);
+            finish(State.INITIALIZED, null);
         } catch (IOException e) {
             Logger.warning("Unity Mediation failed to initialize: " + e.getMessage());
             tracker.onInitializeFailed(gameId, installationId);
             diagnosticTracker.reportAdUnitError(gameId, null, e.getMessage());
-            finish(State.FAILED, SdkInitializationError.NETWORK_ERROR, e.getMessage());
+            finish(State.FAILED, e.getMessage());
         }
     }
 
-    private void finish(State result, SdkInitializationError error, String message) {
+    private void finish(State result, String message) {
         List<IInitializationListener> listeners;
         synchronized (this) {
             state = result;
-            failure = error;
             failureMessage = message;
             listeners = new ArrayList<>(waitingListeners);
             waitingListeners.clear();
@@ -154,9 +152,8 @@ public class ServicesImpl implements InstallationInfo {
         if (state == State.INITIALIZED) {
             mainThreadHandler.mainHandler.post(listener::onInitializationComplete);
         } else {
-            SdkInitializationError error = failure;
             String message = failureMessage;
-            mainThreadHandler.mainHandler.post(() -> listener.onInitializationFailed(error, message));
+            mainThreadHandler.mainHandler.post(() -> listener.onInitializationFailed(SdkInitializationError.NETWORK_ERROR, message));
         }
     }
 }

@@ -34,14 +34,13 @@ open class RetryManager : RetryExecutor {
         callback: FailureTracker.HttpCallback,
         mode: RetryMode
     ) {
-        runAttempt(action, description, callback, mode, 0)
+        runAttempt(action, description, callback, 0)
     }
 
     private fun runAttempt(
         action: (FailureTracker.HttpCallback) -> Unit,
         description: String,
         callback: FailureTracker.HttpCallback,
-        mode: RetryMode,
         attempt: Int
     ) {
         val reported = AtomicBoolean(false)
@@ -49,9 +48,9 @@ open class RetryManager : RetryExecutor {
             override fun onFailure(exception: Exception) {
                 if (!reported.compareAndSet(false, true)) return
                 try {
-                    deliverFailure(callback, mode, exception)
+                    callback.onFailure(exception)
                 } finally {
-                    retryIfAllowed(action, description, callback, mode, attempt)
+                    retryIfAllowed(action, description, callback, attempt)
                 }
             }
 
@@ -59,10 +58,10 @@ open class RetryManager : RetryExecutor {
                 if (!reported.compareAndSet(false, true)) return
                 val successful = response.isSuccessful
                 try {
-                    deliverResponse(callback, mode, response)
+                    callback.onResponse(response)
                 } finally {
                     if (!successful) {
-                        retryIfAllowed(action, description, callback, mode, attempt)
+                        retryIfAllowed(action, description, callback, attempt)
                     }
                 }
             }
@@ -75,23 +74,10 @@ open class RetryManager : RetryExecutor {
         }
     }
 
-    private fun deliverFailure(callback: FailureTracker.HttpCallback, mode: RetryMode, exception: Exception) {
-        when (mode) {
-            RetryMode.PER_ATTEMPT -> callback.onFailure(exception)
-        }
-    }
-
-    private fun deliverResponse(callback: FailureTracker.HttpCallback, mode: RetryMode, response: Response) {
-        when (mode) {
-            RetryMode.PER_ATTEMPT -> callback.onResponse(response)
-        }
-    }
-
     private fun retryIfAllowed(
         action: (FailureTracker.HttpCallback) -> Unit,
         description: String,
         callback: FailureTracker.HttpCallback,
-        mode: RetryMode,
         attempt: Int
     ) {
         val retries = maxRetries
@@ -100,7 +86,7 @@ open class RetryManager : RetryExecutor {
         val delayMs = INITIAL_DELAY_MS shl minOf(attempt, MAX_DELAY_DOUBLINGS)
         Logger.fine("Retrying $description in $delayMs ms (retry ${attempt + 1} of $retries)")
         scheduler.schedule(
-            { runAttempt(action, description, callback, mode, attempt + 1) },
+            { runAttempt(action, description, callback, attempt + 1) },
             delayMs,
             TimeUnit.MILLISECONDS
         )
