@@ -76,6 +76,7 @@ public class AdapterWrapper implements MediationAdapter {
                 if(completed.compareAndSet(false, true)) {
                     listener.onHeaderBiddingTokenFailed(HeaderBiddingTokenError.AD_NETWORK_TIMED_OUT, "Failed to retrieve token in " + timeoutMs + " ms.");
                 }
+                timer.cancel();
             }
         }, timeoutMs);
 

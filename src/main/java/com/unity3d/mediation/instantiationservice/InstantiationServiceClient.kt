@@ -91,6 +91,7 @@ internal class InstantiationServiceClient(
         val privacyInformation = PrivacyInformation.newBuilder()
             .setLawConsent(lawConsent)
 
+        // hasUserConsent carries the app's scrub_pii preference (AdUnitConfigurationLoader)
         val ifa = utils.advertisingId
         if (ifa != null && !hasUserConsent) {
             privacyInformation.setIfa(ifa)

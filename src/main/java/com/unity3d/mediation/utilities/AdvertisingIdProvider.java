@@ -36,7 +36,9 @@ public class AdvertisingIdProvider implements AdvertisingIdSource {
             } else {
                 Logger.finer("Could not bind to identifier service intent.");
             }
-        } catch (RemoteException | IllegalStateException | InterruptedException exception) {
+        } catch (RemoteException | IllegalStateException exception) {
+            Logger.finer("Couldn't get advertising info: " + exception);
+        } catch (InterruptedException exception) {
             Logger.finer("Couldn't get advertising info: " + exception);
             Thread.currentThread().interrupt();
         } finally {

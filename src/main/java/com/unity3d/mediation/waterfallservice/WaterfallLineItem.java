@@ -13,6 +13,7 @@ public class WaterfallLineItem {
     public final String lineItemId;
     public final AdNetwork adNetwork;
     public final double pubRev;
+    /** The revenue of one impression in micros (the line item's pub_rev_per_impression_in_micros). */
     public final long cpmFloor;
     public final String currency;
     public final String pubRevAccuracy;
