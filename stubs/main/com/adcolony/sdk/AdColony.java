@@ -28,10 +28,10 @@ public final class AdColony {
         return SDK_VERSION;
     }
 
-    /** Needs an application, a non-empty app id and at least one zone; a failed call changes nothing. */
+    /** Needs an application and a non-empty app id; the zones may be none. A failed call changes nothing. */
     public static synchronized boolean configure(Application application, AdColonyAppOptions options, String appId,
             String[] zoneIds) {
-        if (application == null || appId == null || appId.isEmpty() || zoneIds == null || zoneIds.length == 0) {
+        if (application == null || appId == null || appId.isEmpty() || zoneIds == null) {
             return false;
         }
         AdColony.appId = appId;

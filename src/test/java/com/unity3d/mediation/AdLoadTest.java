@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.adcolony.sdk.AdColony;
 import com.google.protobuf.InvalidProtocolBufferException;
+import com.unity3d.mediation.adcolonyadapter.adcolony.AdColonyAds;
 import com.unity3d.mediation.instantiationservice.v1.proto.Enums;
 import com.unity3d.mediation.instantiationservice.v1.proto.Sdk;
 import com.unity3d.mediation.standin.HostStandIn;
@@ -49,6 +50,25 @@ public class AdLoadTest extends SdkTestBase {
                 "line-admob ADMOB LINE_ITEM_ACTION_AD_REQUEST_FAILED",
                 "line-adcolony ADCOLONY LINE_ITEM_ACTION_AD_REQUEST_FAILED",
                 "line-vungle VUNGLE LINE_ITEM_ACTION_AD_RECEIVED");
+    }
+
+    // An AdColony line item loaded before AdColony was initialized configures AdColony with the zones it
+    // knows, none, so its zone is refused at once and the next line item loads.
+    @Test
+    public void adColonyLineItemBeforeAdColonyIsInitializedIsRefusedAndTheNextOneLoads() {
+        try {
+            AdColonyAds.reset(); // forgets the app id and zones of earlier tests, then throws
+        } catch (RuntimeException expected) {
+        }
+        host.backend.initializationResponse = host.backend.initializationResponse.toBuilder().removeAdapterClasses(0).build();
+        host.backend.putAdUnit("interstitial", adUnit(INTERSTITIAL,
+                lineItem("line-adcolony", ADCOLONY, "appId", ADCOLONY_APP, "zoneId", "zone-interstitial"),
+                lineItem("line-vungle", VUNGLE, "placementId", "vungle-interstitial")));
+        startAndInitialize();
+
+        assertEquals(List.of("loaded"), load(new InterstitialAd(activity, "interstitial")).events);
+        awaitPosts("/lineitemevent", TrackingEvents.LineItemEvent.parser(),
+                event -> event.getEventId() + " " + event.getAction(), "line-adcolony LINE_ITEM_ACTION_AD_REQUEST_FAILED");
     }
 
     // Job 5: a rewarded ad unit loads through the rewarded loader factory and AdColony's rewarded adapter.

@@ -62,6 +62,10 @@ public class AdColonyAds implements IAdColonyAds {
                     newAppId,
                     zoneIdList);
 
+            appId = requestData.getAppId();
+            zoneIds = zoneIdList;
+            isInitialized = success;
+
             if (initializationListener != null) {
                 if (success) {
                     onInitialized(initializationListener);
@@ -70,10 +74,6 @@ public class AdColonyAds implements IAdColonyAds {
                             "AdColony's initialization failed. Passed data invalid");
                 }
             }
-
-            appId = requestData.getAppId();
-            zoneIds = requestData.getAllZoneIds();
-            isInitialized = success;
         } else {
             AdColony.setAppOptions(AdColonyConfigurator.setupOptions(requestData));
             onInitialized(initializationListener);
