@@ -22,7 +22,7 @@ public class VungleAds implements IVungleAds {
     private final ConcurrentLinkedQueue<IMediationInitializationListener> listenerList = new ConcurrentLinkedQueue<>();
 
     @Override
-    public void initialize(Context context, InitializationRequestData request, IMediationInitializationListener listener) {
+    public synchronized void initialize(Context context, InitializationRequestData request, IMediationInitializationListener listener) {
         setPrivacySettings(request);
 
         if (this.isSdkInitialized()) {
@@ -63,23 +63,23 @@ public class VungleAds implements IVungleAds {
     }
 
     private void notifyInitializationSuccess() {
+        initializing.set(false);
         while (!listenerList.isEmpty()) {
             IMediationInitializationListener listener = listenerList.poll();
             if (listener != null) {
                 listener.onInitialized();
             }
         }
-        initializing.set(false);
     }
 
     private void notifyInitializationError(VungleException exception) {
+        initializing.set(false);
         while (!listenerList.isEmpty()) {
             IMediationInitializationListener listener = listenerList.poll();
             if (listener != null) {
                 listener.onFailed(AdapterInitializationError.ADAPTER_AD_NETWORK_ERROR, exception.getLocalizedMessage());
             }
         }
-        initializing.set(false);
     }
 
     private void setPrivacySettings(InitializationRequestData request) {
