@@ -1,6 +1,6 @@
 package com.unity3d.mediation;
 
-import com.unity3d.mediation.deviceinfo.DeviceInfo2;
+import com.unity3d.mediation.deviceinfo.DeviceInfoProvider;
 import com.unity3d.mediation.instantiationservice.v1.proto.Sdk;
 import com.unity3d.mediation.s2s.S2SSender;
 import com.unity3d.mediation.tracking.MetricsReporter;
@@ -10,7 +10,7 @@ import com.unity3d.mediation.utilities.AdvertisingIdSource;
 import java.util.concurrent.ExecutorService;
 
 public interface MediationSdk {
-    DeviceInfo2 getDeviceInfo();
+    DeviceInfoProvider getDeviceInfo();
 
     HeaderBiddingManager getTokenRegistry();
 

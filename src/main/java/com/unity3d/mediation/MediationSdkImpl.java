@@ -3,8 +3,8 @@ package com.unity3d.mediation;
 import android.content.Context;
 
 import com.unity3d.mediation.ad.AdUtils;
-import com.unity3d.mediation.deviceinfo.DeviceInfo2;
 import com.unity3d.mediation.deviceinfo.DeviceInfoCollector;
+import com.unity3d.mediation.deviceinfo.DeviceInfoProvider;
 import com.unity3d.mediation.instantiationservice.InstantiationService;
 import com.unity3d.mediation.instantiationservice.SessionInfo;
 import com.unity3d.mediation.instantiationservice.v1.proto.Sdk;
@@ -47,7 +47,7 @@ public class MediationSdkImpl implements MediationSdk {
     public final RetryManager retryManager;
     public final SessionInfo instantiationFactory;
 
-    public final DeviceInfo2 deviceInfo;
+    public final DeviceInfoProvider deviceInfo;
 
     public final ContextHolder contextHolder;
     public final MainThreadHandler uuidGenerator;
@@ -93,7 +93,7 @@ public class MediationSdkImpl implements MediationSdk {
     }
 
     @Override
-    public DeviceInfo2 getDeviceInfo() {
+    public DeviceInfoProvider getDeviceInfo() {
         return deviceInfo;
     }
 

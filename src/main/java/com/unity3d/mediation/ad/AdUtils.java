@@ -4,7 +4,7 @@ import android.os.SystemClock;
 
 import com.google.protobuf.Timestamp;
 import com.unity3d.mediation.MediationConfig;
-import com.unity3d.mediation.deviceinfo.DeviceInfo2;
+import com.unity3d.mediation.deviceinfo.DeviceInfoProvider;
 import com.unity3d.mediation.instantiationservice.InstantiationService;
 import com.unity3d.mediation.instantiationservice.InstantiationServiceClient;
 import com.unity3d.mediation.instantiationservice.SessionInfo;
@@ -34,7 +34,7 @@ public final class AdUtils {
     return SystemClock.elapsedRealtime() - elapsedRealtimeMs;
   }
 
-  public static InstantiationService createInstantiationService(FailureTracker failureTracker, SessionInfo sessionInfo, MetricsReporter mediationMetricsReporter, boolean isTestQa, AdvertisingIdSource idSource, DeviceInfo2 deviceInfo)
+  public static InstantiationService createInstantiationService(FailureTracker failureTracker, SessionInfo sessionInfo, MetricsReporter mediationMetricsReporter, boolean isTestQa, AdvertisingIdSource idSource, DeviceInfoProvider deviceInfo)
   {
     InstantiationService instantiate;
     if (isTestQa) {

@@ -16,7 +16,7 @@ import android.webkit.WebSettings
 import com.unity3d.mediation.logger.Logger
 import java.util.Locale
 
-internal open class DeviceInfoCollector(private val context: Context) : DeviceInfo2 {
+internal open class DeviceInfoCollector(private val context: Context) : DeviceInfoProvider {
 
     private val model = Build.MODEL ?: ""
     private val manufacturer = Build.MANUFACTURER ?: ""
@@ -79,7 +79,7 @@ internal open class DeviceInfoCollector(private val context: Context) : DeviceIn
         )
 
     // whether cleartext network traffic is permitted
-    override val trackingLimited: Boolean
+    override val cleartextTrafficPermitted: Boolean
         get() = if (SDK_INT >= Build.VERSION_CODES.M) {
             NetworkSecurityPolicy.getInstance()?.isCleartextTrafficPermitted ?: false
         } else {

@@ -4,7 +4,7 @@ import com.google.protobuf.InvalidProtocolBufferException
 import com.unity3d.mediation.ConsentStatus
 import com.unity3d.mediation.DataPrivacyLaw
 import com.unity3d.mediation.MediationConfig
-import com.unity3d.mediation.deviceinfo.DeviceInfo2
+import com.unity3d.mediation.deviceinfo.DeviceInfoProvider
 import com.unity3d.mediation.deviceinfo.ConnectivityType
 import com.unity3d.mediation.instantiationservice.v1.proto.Enums
 import com.unity3d.mediation.instantiationservice.v1.proto.Sdk
@@ -32,7 +32,7 @@ internal class InstantiationServiceClient(
     private val sessionInfo: SessionInfo,
     private val errorTracker: MetricsReporter,
     private val utils: AdvertisingIdSource,
-    private val deviceInfoProvider: DeviceInfo2,
+    private val deviceInfoProvider: DeviceInfoProvider,
     private val retryCache: MediationConfig
 ) : InstantiationService {
 
@@ -68,7 +68,7 @@ internal class InstantiationServiceClient(
         val platformInformation = PlatformInformation.newBuilder()
             .setAndroidInformation(
                 AndroidInformation.newBuilder()
-                    .setUsesClearTextTraffic(deviceInfoProvider.trackingLimited).build()
+                    .setUsesClearTextTraffic(deviceInfoProvider.cleartextTrafficPermitted).build()
             )
             .build()
 

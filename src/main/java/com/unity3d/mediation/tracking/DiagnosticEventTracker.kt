@@ -2,7 +2,7 @@ package com.unity3d.mediation.tracking
 
 import com.unity3d.mediation.ad.AdUtils
 import com.unity3d.mediation.deviceinfo.ConnectivityType
-import com.unity3d.mediation.deviceinfo.DeviceInfo2
+import com.unity3d.mediation.deviceinfo.DeviceInfoProvider
 import com.unity3d.mediation.errors.AdapterInitializationError
 import com.unity3d.mediation.errors.AdapterLoadError
 import com.unity3d.mediation.errors.HeaderBiddingTokenError
@@ -44,7 +44,7 @@ internal open class DiagnosticEventTracker(
     /**
      * Gives access to device information.
      */
-    private val deviceInfoProvider: DeviceInfo2
+    private val deviceInfoProvider: DeviceInfoProvider
 ) : MetricsReporter {
     private var sessionId: String? = null
     private var enabled: Boolean = true

@@ -1,7 +1,7 @@
 package com.unity3d.mediation.tracking;
 
 import com.unity3d.mediation.ad.AdUtils;
-import com.unity3d.mediation.deviceinfo.DeviceInfo2;
+import com.unity3d.mediation.deviceinfo.DeviceInfoProvider;
 import com.unity3d.mediation.instantiationservice.SessionInfo;
 import com.unity3d.mediation.instantiationservice.v1.proto.Enums;
 import com.unity3d.mediation.logger.Logger;
@@ -27,7 +27,7 @@ public class TrackingEventSender implements TrackingListener {
     public final String baseUrl;
     public final SessionInfo instanceInfo;
     public final MetricsReporter metricsReporter;
-    public final DeviceInfo2 deviceInfo;
+    public final DeviceInfoProvider deviceInfo;
     public final RetryManager retryManager;
 
 
@@ -248,7 +248,7 @@ public class TrackingEventSender implements TrackingListener {
     }
 
     public TrackingEventSender(String baseUrl, SessionInfo instanceInfo, FailureTracker requestSender,
-        MetricsReporter metricsReporter, DeviceInfo2 deviceInfo, RetryManager retryManager) {
+        MetricsReporter metricsReporter, DeviceInfoProvider deviceInfo, RetryManager retryManager) {
         this.baseUrl = baseUrl.isEmpty() ? "https://collector.example" : baseUrl;
         this.instanceInfo = instanceInfo;
         this.requestSender = requestSender;

@@ -3,9 +3,9 @@ package com.unity3d.mediation.deviceinfo
 /**
  * Gives the device and app information sent with requests and diagnostics.
  */
-internal interface DeviceInfo2 {
+internal interface DeviceInfoProvider {
     val deviceProfile: ExtendedDeviceInfo
-    val trackingLimited: Boolean
+    val cleartextTrafficPermitted: Boolean
     val emulator: Boolean
     val applicationVersion: String
     val networkInfo: DeviceInfo
