@@ -8,5 +8,5 @@ import com.unity3d.mediation.waterfallservice.Waterfall;
 
 public interface AdLoader {
     <L extends IMediationAdLoadListener, S extends IMediationAdShowListener, A extends IMediationAd<L, S>>
-    void load(Waterfall waterfall, AdUnitInfo child, AdUnitRequest<L, S, A> adUnitRequest, RequestInfoProvider requestInfo, String loadMetadata, long loadStartTime);
+    void load(Waterfall waterfall, AdUnitInfo loadCallback, AdUnitRequest<L, S, A> adUnitRequest, RequestInfoProvider requestInfo, String sdkVersion, long loadStartTime);
 }

@@ -34,30 +34,30 @@ public class AdLoaderImpl implements AdLoader {
 
     @Override
     public <L extends IMediationAdLoadListener, S extends IMediationAdShowListener, A extends IMediationAd<L, S>>
-    void load(Waterfall waterfall, AdUnitInfo child, AdUnitRequest<L, S, A> adUnitRequest, RequestInfoProvider requestInfo, String loadMetadata, long loadStartTime) {
+    void load(Waterfall waterfall, AdUnitInfo loadCallback, AdUnitRequest<L, S, A> adUnitRequest, RequestInfoProvider requestInfo, String sdkVersion, long loadStartTime) {
         tracker.onWaterfallRequested(
                 requestInfo,
-                adUnitRequest.placement.getPlacementId(),
+                adUnitRequest.services.getGameId(),
                 adUnitRequest.getAdUnitId(),
-                loadMetadata,
+                sdkVersion,
                 installationProvider.getInstallationId());
 
         ((WaterfallLoaderImpl) waterfallLoader).loadWaterfall(new WaterfallListener<A>() {
             @Override
             public void onLineItemFailed(String lineItemLog, AdNetwork adNetwork, Enums.UsageType usageType) {
                 tracker.onAdNetworkRequestFailed(
-                        lineItemLog, adNetwork, requestInfo, adUnitRequest.placement.getPlacementId(),
-                        adUnitRequest.getAdUnitId(), loadMetadata, usageType, installationProvider.getInstallationId());
+                        lineItemLog, adNetwork, requestInfo, adUnitRequest.services.getGameId(),
+                        adUnitRequest.getAdUnitId(), sdkVersion, usageType, installationProvider.getInstallationId());
             }
 
             @Override
             public void onLineItemLoaded(A ad, String lineItemId, AdNetwork adNetwork, WaterfallLineItem waterfallLineItem, Enums.UsageType usageType) {
                 tracker.onAdNetworkAdReceived(
-                        lineItemId, adNetwork, requestInfo, adUnitRequest.placement.getPlacementId(),
-                        adUnitRequest.getAdUnitId(), loadMetadata, usageType, installationProvider.getInstallationId());
-                diagnosticTracker.reportLineItemShow(adUnitRequest.placement.getPlacementId(), adUnitRequest.getAdUnitType(), adUnitRequest.getAdUnitId(), requestInfo.getRequestId(), adNetwork, lineItemId, waterfallLineItem.usageType, loadStartTime);
-                ((AdUnitRequest.AdLoadCallback) child).onAdLoaded(ad, waterfallLineItem);
+                        lineItemId, adNetwork, requestInfo, adUnitRequest.services.getGameId(),
+                        adUnitRequest.getAdUnitId(), sdkVersion, usageType, installationProvider.getInstallationId());
+                diagnosticTracker.reportLineItemShow(adUnitRequest.services.getGameId(), adUnitRequest.getAdUnitType(), adUnitRequest.getAdUnitId(), requestInfo.getRequestId(), adNetwork, lineItemId, waterfallLineItem.usageType, loadStartTime);
+                ((AdUnitRequest.AdLoadCallback) loadCallback).onAdLoaded(ad, waterfallLineItem);
             }
-        }, adUnitRequest.getAdLoaderFactory(), waterfall, ((RequestInfo) requestInfo).instanceIdProvider.getInstanceId(), adUnitRequest.placement.getPlacementId(), adUnitRequest.getAdUnitId(), 30000L);
+        }, adUnitRequest.getAdLoaderFactory(), waterfall, ((RequestInfo) requestInfo).instanceIdProvider.getInstanceId(), adUnitRequest.services.getGameId(), adUnitRequest.getAdUnitId(), 30000L);
     }
 }

@@ -6,5 +6,5 @@ import com.unity3d.mediation.instantiationservice.v1.proto.Sdk;
 import java.util.ArrayList;
 
 public interface AdUnitConfigLoader {
-    Sdk.ConfigurationResponse fetchConfiguration(AdUnitRequest adUnitRequest, String sessionId, ArrayList<ConfigurationRequestEntry> requestEntries, String loadMetadata) throws LoadException;
+    Sdk.ConfigurationResponse fetchConfiguration(AdUnitRequest adUnitRequest, String adUnitType, ArrayList<ConfigurationRequestEntry> requestEntries, String installationId) throws LoadException;
 }

@@ -21,9 +21,9 @@ public class AdUnitConfigurationLoader implements AdUnitConfigLoader {
     }
 
     @Override
-    public Sdk.ConfigurationResponse fetchConfiguration(AdUnitRequest adUnitRequest, String sessionId, ArrayList<ConfigurationRequestEntry> requestEntries, String loadMetadata) throws LoadException {
+    public Sdk.ConfigurationResponse fetchConfiguration(AdUnitRequest adUnitRequest, String adUnitType, ArrayList<ConfigurationRequestEntry> requestEntries, String installationId) throws LoadException {
         try {
-            Sdk.ConfigurationResponse response = requestConfiguration(adUnitRequest, requestEntries, sessionId, loadMetadata);
+            Sdk.ConfigurationResponse response = requestConfiguration(adUnitRequest, requestEntries, adUnitType, installationId);
             Logger.finer(response.toString());
 
             Sdk.ConfigurationResponse.AdUnit unit = response.getAdUnit();
@@ -52,7 +52,7 @@ public class AdUnitConfigurationLoader implements AdUnitConfigLoader {
             }
 
             if (tracker != null) {
-                tracker.onAdUnitConfigRequestSucceeded(adUnitRequest.placement.getPlacementId(), adUnitRequest.getAdUnitId(), sessionId, loadMetadata);
+                tracker.onAdUnitConfigRequestSucceeded(adUnitRequest.services.getGameId(), adUnitRequest.getAdUnitId(), adUnitType, installationId);
             }
 
             return response;
@@ -63,23 +63,23 @@ public class AdUnitConfigurationLoader implements AdUnitConfigLoader {
         }
     }
 
-    public final Sdk.ConfigurationResponse requestConfiguration(AdUnitRequest adUnitRequest, ArrayList<ConfigurationRequestEntry> requestEntries, String sessionId, String loadMetadata) throws MediationException {
+    public final Sdk.ConfigurationResponse requestConfiguration(AdUnitRequest adUnitRequest, ArrayList<ConfigurationRequestEntry> requestEntries, String adUnitType, String installationId) throws MediationException {
         try {
             if (tracker != null) {
-                tracker.onAdUnitConfigRequested(adUnitRequest.placement.getPlacementId(), adUnitRequest.getAdUnitId(), sessionId, loadMetadata);
+                tracker.onAdUnitConfigRequested(adUnitRequest.services.getGameId(), adUnitRequest.getAdUnitId(), adUnitType, installationId);
             }
 
             return instantiationService.getConfiguration(
-                    adUnitRequest.placement.getPlacementId(),
+                    adUnitRequest.services.getGameId(),
                     adUnitRequest.getAdUnitId(),
                     adUnitRequest.serverQueryParameters,
                     requestEntries,
                     DataPrivacy.getConsentStatuses(adUnitRequest.context),
                     adUnitRequest.context.getSharedPreferences("unity_mediation_data+privacy", 0).getBoolean("scrub_pii", false),
-                    loadMetadata);
+                    installationId);
         } catch (IOException e) {
             if (tracker != null) {
-                tracker.onAdUnitConfigRequestFailed(adUnitRequest.placement.getPlacementId(), adUnitRequest.getAdUnitId(), sessionId, loadMetadata);
+                tracker.onAdUnitConfigRequestFailed(adUnitRequest.services.getGameId(), adUnitRequest.getAdUnitId(), adUnitType, installationId);
             }
             throw new MediationException("Failed to fetch Ad Unit due to connectivity issues: " + e.getMessage(), e);
         }

@@ -25,7 +25,7 @@ import java.util.UUID;
  * An ad unit of the app: loads its ad through the configured waterfall.
  */
 public abstract class AdUnitRequest<L extends IMediationAdLoadListener, S extends IMediationAdShowListener, A extends IMediationAd<L, S>> {
-    public final ServicesImpl placement;
+    public final ServicesImpl services;
     public final Context context;
     public final String serverQueryParameters;
     public final Activity activity;
@@ -39,12 +39,12 @@ public abstract class AdUnitRequest<L extends IMediationAdLoadListener, S extend
 
     protected AdUnitRequest(Activity activity, String adUnitId) {
         this.sdk = (MediationSdkImpl) MediationSdkImpl.instance;
-        this.placement = (ServicesImpl) sdk.getServices();
+        this.services = (ServicesImpl) sdk.getServices();
         this.activity = activity;
         this.context = activity;
         this.serverQueryParameters = activity.getPackageName();
         this.adState = new AdStateHolder(adUnitId);
-        sdk.getDiagnosticTracker().reportAdUnitEvent(placement.getPlacementId(), getAdUnitType(), adUnitId);
+        sdk.getDiagnosticTracker().reportAdUnitEvent(services.getGameId(), getAdUnitType(), adUnitId);
     }
 
     public String getAdUnitId() {
@@ -59,14 +59,14 @@ public abstract class AdUnitRequest<L extends IMediationAdLoadListener, S extend
      * Loads an ad, after the SDK's initialization if it has not ended; the listener hears the result on the main thread.
      */
     public void load(AdListener listener) {
-        if (!placement.isInitialized()) {
-            placement.addInitializationListener(new InitializationListenerAdapter(this, listener));
+        if (!services.isInitialized()) {
+            services.addInitializationListener(new InitializationListenerAdapter(this, listener));
             return;
         }
         adState.setState(AdState.LOADING);
-        String gameId = placement.getPlacementId();
+        String gameId = services.getGameId();
         String adUnitFormat = getAdUnitType().name();
-        String installationId = placement.getInstallationId();
+        String installationId = services.getInstallationId();
         sdk.getTracker().onAdUnitLoadCalled(gameId, getAdUnitId(), adUnitFormat, installationId);
         sdk.getDiagnosticTracker().reportAdUnitAction(gameId, getAdUnitType(), getAdUnitId());
         long startTime = AdUtils.elapsedRealtime();
@@ -74,9 +74,9 @@ public abstract class AdUnitRequest<L extends IMediationAdLoadListener, S extend
             String requestId = UUID.randomUUID().toString();
             try {
                 ArrayList<ConfigurationRequestEntry> tokens = sdk.getTokenRegistry().fetchTokens(gameId, getAdUnitId());
-                Sdk.ConfigurationResponse response = sdk.getCacheProvider().fetchConfiguration(this, adUnitFormat, tokens, installationId);
+                Sdk.ConfigurationResponse response = sdk.getConfigLoader().fetchConfiguration(this, adUnitFormat, tokens, installationId);
                 Waterfall waterfall = new WaterfallFactory(response).build();
-                RequestInfo requestInfo = new RequestInfo(sdk.instantiationFactory, requestId, adUnitFormat, waterfall.waterfallId, "");
+                RequestInfo requestInfo = new RequestInfo(sdk.sessionInfo, requestId, adUnitFormat, waterfall.waterfallId, "");
                 LoadCallback callback = new LoadCallback(listener, requestInfo);
                 String sdkVersion = sdk.getDeviceInfo().getSdkVersion();
                 sdk.getAdLoader().load(waterfall, callback, this, requestInfo, sdkVersion, startTime);
@@ -92,8 +92,8 @@ public abstract class AdUnitRequest<L extends IMediationAdLoadListener, S extend
 
     private void failLoad(AdListener listener, String requestId, LoadError error, String message, long startTime) {
         adState.setState(AdState.UNLOADED);
-        sdk.getDiagnosticTracker().reportLoadError(placement.getPlacementId(), getAdUnitType(), getAdUnitId(), requestId, error, startTime);
-        placement.mainThreadHandler.mainHandler.post(() -> listener.onLoadFailed(error, message));
+        sdk.getDiagnosticTracker().reportLoadError(services.getGameId(), getAdUnitType(), getAdUnitId(), requestId, error, startTime);
+        services.mainThreadHandler.mainHandler.post(() -> listener.onLoadFailed(error, message));
     }
 
     /**
@@ -101,8 +101,8 @@ public abstract class AdUnitRequest<L extends IMediationAdLoadListener, S extend
      */
     protected void onShowCalled() {
         adState.setState(AdState.SHOWING);
-        String gameId = placement.getPlacementId();
-        sdk.getTracker().onAdUnitShowCalled(gameId, getAdUnitId(), getAdUnitType().name(), placement.getInstallationId());
+        String gameId = services.getGameId();
+        sdk.getTracker().onAdUnitShowCalled(gameId, getAdUnitId(), getAdUnitType().name(), services.getInstallationId());
         sdk.getDiagnosticTracker().reportLineItemLoad(gameId, getAdUnitType(), getAdUnitId(), loadedRequestInfo.getRequestId(),
                 loadedLineItem.adNetwork, loadedLineItem.usageType, loadedTime);
     }
@@ -117,7 +117,7 @@ public abstract class AdUnitRequest<L extends IMediationAdLoadListener, S extend
         builder.lineItemName = loadedLineItem.lineItemName;
         builder.adSourceName = AdUtils.getAdNetworkName(loadedLineItem.adNetwork);
         builder.publisherRevenue = loadedLineItem.pubRev;
-        builder.publisherRevenuePerImpressionInMicros = loadedLineItem.cpmFloor;
+        builder.publisherRevenuePerImpressionInMicros = loadedLineItem.pubRevPerImpressionInMicros;
         builder.currency = loadedLineItem.currency;
         builder.revenueAccuracy = loadedLineItem.pubRevAccuracy;
         return builder;
@@ -145,7 +145,7 @@ public abstract class AdUnitRequest<L extends IMediationAdLoadListener, S extend
             loadedRequestInfo = requestInfo;
             loadedTime = AdUtils.elapsedRealtime();
             adState.setState(AdState.LOADED);
-            placement.mainThreadHandler.mainHandler.post(listener::onLoaded);
+            services.mainThreadHandler.mainHandler.post(listener::onLoaded);
         }
     }
 }

@@ -35,8 +35,8 @@ public class InterstitialAd extends AdUnitRequest<IMediationInterstitialLoadList
         }
         onShowCalled();
         loadedAd.show(activity, new InterstitialShowCallback(this, showListener, sdk.getTracker(), sdk.getDiagnosticTracker(),
-                loadedLineItem.lineItemId, loadedLineItem.adNetwork, getAdUnitId(), placement.getPlacementId(), createImpressionBuilder(),
-                loadedRequestInfo, placement.isImpressionDataEnabled(), sdk.getDeviceInfo().getSdkVersion(), loadedLineItem.usageType,
-                placement.getInstallationId(), activity));
+                loadedLineItem.lineItemId, loadedLineItem.adNetwork, getAdUnitId(), services.getGameId(), createImpressionBuilder(),
+                loadedRequestInfo, services.isImpressionDataEnabled(), sdk.getDeviceInfo().getSdkVersion(), loadedLineItem.usageType,
+                services.getInstallationId(), activity));
     }
 }

@@ -10,8 +10,8 @@ public class InterstitialLoadCallback implements IMediationInterstitialLoadListe
     public final LoadSlot<IMediationInterstitialAd> loadResult;
     public final IMediationInterstitialAd loadedAd;
 
-    public InterstitialLoadCallback(InterstitialWaterfallLoader loader, LoadSlot<IMediationInterstitialAd> ad, IMediationInterstitialAd loadedAd) {
-        this.loadResult = ad;
+    public InterstitialLoadCallback(InterstitialWaterfallLoader loader, LoadSlot<IMediationInterstitialAd> loadResult, IMediationInterstitialAd loadedAd) {
+        this.loadResult = loadResult;
         this.loadedAd = loadedAd;
     }
 

@@ -22,56 +22,56 @@ public class InterstitialShowCallback implements IMediationInterstitialShowListe
 
     public final TrackingListener showTracker;
     public final MetricsReporter errorTracker;
-    public final String placementId;
+    public final String lineItemId;
     public final AdNetwork adNetwork;
-    public final String adSourceId;
-    public final String auctionId;
+    public final String adUnitId;
+    public final String gameId;
     public final ImpressionData.Builder impressionBuilder;
     public final RequestInfoProvider requestInfo;
     public final Activity activity;
     public final Enums.UsageType usageType;
 
-    public final String tag;
+    public final String installationId;
 
-    public final String sessionId;
+    public final String sdkVersion;
     public final boolean impressionDataEnabled;
 
     public InterstitialShowCallback(InterstitialAd interstitialAd,
                                     IInterstitialAdShowListener showListener,
                                     TrackingListener showTracker,
                                     MetricsReporter errorTracker,
-                                    String placementId,
+                                    String lineItemId,
                                     AdNetwork adNetwork,
-                                    String adSourceId,
-                                    String auctionId,
+                                    String adUnitId,
+                                    String gameId,
                                     ImpressionData.Builder impressionBuilder,
                                     RequestInfoProvider requestInfo,
                                     boolean impressionDataEnabled,
-                                    String sessionId,
+                                    String sdkVersion,
                                     Enums.UsageType usageType,
-                                    String tag,
+                                    String installationId,
                                     Activity activity) {
         this.interstitialAd = interstitialAd;
         this.showListener = showListener;
         this.showTracker = showTracker;
         this.errorTracker = errorTracker;
-        this.placementId = placementId;
+        this.lineItemId = lineItemId;
         this.adNetwork = adNetwork;
-        this.adSourceId = adSourceId;
-        this.auctionId = auctionId;
+        this.adUnitId = adUnitId;
+        this.gameId = gameId;
         this.impressionBuilder = impressionBuilder;
         this.impressionDataEnabled = impressionDataEnabled;
         this.requestInfo = requestInfo;
-        this.sessionId = sessionId;
+        this.sdkVersion = sdkVersion;
         this.usageType = usageType;
-        this.tag = tag;
+        this.installationId = installationId;
         this.activity = activity;
     }
 
     @Override
     public void onShown() {
         activity.runOnUiThread(this::notifyShown);
-        showTracker.onAdNetworkShown(placementId, adNetwork, requestInfo, auctionId, adSourceId, sessionId, usageType, tag);
+        showTracker.onAdNetworkShown(lineItemId, adNetwork, requestInfo, gameId, adUnitId, sdkVersion, usageType, installationId);
     }
 
     @Override
@@ -84,27 +84,27 @@ public class InterstitialShowCallback implements IMediationInterstitialShowListe
             activity.runOnUiThread(this::publishImpression);
         }
 
-        showTracker.onAdNetworkImpression(placementId, adNetwork, requestInfo, auctionId, adSourceId, sessionId, usageType, tag);
+        showTracker.onAdNetworkImpression(lineItemId, adNetwork, requestInfo, gameId, adUnitId, sdkVersion, usageType, installationId);
     }
 
     @Override
     public void onClicked() {
         activity.runOnUiThread(this::notifyClicked);
-        showTracker.onAdNetworkClicked(placementId, adNetwork, requestInfo, auctionId, adSourceId, sessionId, usageType, tag);
+        showTracker.onAdNetworkClicked(lineItemId, adNetwork, requestInfo, gameId, adUnitId, sdkVersion, usageType, installationId);
     }
 
     @Override
     public void onClosed() {
         interstitialAd.adState.setState(AdState.UNLOADED);
         activity.runOnUiThread(this::notifyClosed);
-        showTracker.onAdNetworkCompleted(placementId, adNetwork, requestInfo, auctionId, adSourceId, sessionId, usageType, tag);
+        showTracker.onAdNetworkCompleted(lineItemId, adNetwork, requestInfo, gameId, adUnitId, sdkVersion, usageType, installationId);
     }
 
     @Override
     public void onFailed(ShowError error, String message) {
         interstitialAd.adState.setState(AdState.UNLOADED);
         activity.runOnUiThread(() -> notifyFailedShow(error, message));
-        errorTracker.reportShowError(auctionId, AdFormat.INTERSTITIAL, adSourceId, requestInfo.getRequestId(), placementId, adNetwork, usageType, error);
+        errorTracker.reportShowError(gameId, AdFormat.INTERSTITIAL, adUnitId, requestInfo.getRequestId(), lineItemId, adNetwork, usageType, error);
     }
 
     private void notifyShown() {
@@ -113,11 +113,11 @@ public class InterstitialShowCallback implements IMediationInterstitialShowListe
 
     private void publishImpressionWithData() {
         ImpressionData impressionData = impressionBuilder.build();
-        ImpressionEventPublisher.publish(adSourceId, impressionData);
+        ImpressionEventPublisher.publish(adUnitId, impressionData);
     }
 
     private void publishImpression() {
-        ImpressionEventPublisher.publish(adSourceId, null);
+        ImpressionEventPublisher.publish(adUnitId, null);
     }
 
     private void notifyClicked() {

@@ -36,14 +36,14 @@ public class InterstitialWaterfallLoader implements AdLoaderFactory<IMediationIn
     @Override
     public AdNetworkLoader<IMediationInterstitialAd> createLoader(AdNetwork adNetwork) throws IllegalArgumentException {
         IMediationInterstitialAdapter adapter = MediationAdaptersManager.INSTANCE.getInterstitialAdAdapterForAdNetwork(adNetwork);
-        return (ad, config) -> loadAd(adapter, ad, config);
+        return (loadResult, config) -> loadAd(adapter, loadResult, config);
     }
 
-    private void loadAd(IMediationInterstitialAdapter adapter, LoadSlot<IMediationInterstitialAd> ad, Map<String, String> config) {
+    private void loadAd(IMediationInterstitialAdapter adapter, LoadSlot<IMediationInterstitialAd> loadResult, Map<String, String> config) {
         HashMap<String, String> configMap = new HashMap<>(config);
         Map<DataPrivacyLaw, ConsentStatus> consentStates = DataPrivacy.getConsentStatuses(activity);
         MediationAdapterConfiguration mediationConfig = new MediationAdapterConfiguration(configMap, consentStates);
         IMediationInterstitialAd loadedAd = adapter.createAd(activity, mediationConfig);
-        loadedAd.load(new InterstitialLoadCallback(this, ad, loadedAd));
+        loadedAd.load(new InterstitialLoadCallback(this, loadResult, loadedAd));
     }
 }

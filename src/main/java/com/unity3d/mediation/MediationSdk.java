@@ -18,7 +18,7 @@ public interface MediationSdk {
 
     TrackingListener getTracker();
 
-    S2SSender getS2SConfig();
+    S2SSender getS2SSender();
 
     InstallationInfo getServices();
 
@@ -26,9 +26,9 @@ public interface MediationSdk {
 
     MetricsReporter getDiagnosticTracker();
 
-    AdvertisingIdSource getUtilities();
+    AdvertisingIdSource getAdvertisingIdSource();
 
-    AdUnitConfigLoader getCacheProvider();
+    AdUnitConfigLoader getConfigLoader();
 
     void applyConfiguration(Sdk.HostNames hostNames, Sdk.InitializationResponse.SdkConfiguration configuration);
 }

@@ -32,25 +32,25 @@ public class MediationSdkImpl implements MediationSdk {
 
     public final ExecutorService executor;
 
-    public final FailureTracker trackingEvents;
+    public final FailureTracker httpClient;
     public final MetricsReporter diagnosticTracker;
-    public final S2SSender s2sConfig;
+    public final S2SSender s2sSender;
     public final TrackingListener tracker;
 
-    public final AdvertisingIdSource utilities;
-    public final AdUnitConfigLoader cacheProvider;
+    public final AdvertisingIdSource advertisingIdSource;
+    public final AdUnitConfigLoader configLoader;
     public final AdLoader adLoader;
     public final HeaderBiddingManager tokenRegistry;
-    public final InstallationInfo sdkServices;
+    public final InstallationInfo services;
 
     public final InstantiationService instantiationService;
     public final RetryManager retryManager;
-    public final SessionInfo instantiationFactory;
+    public final SessionInfo sessionInfo;
 
     public final DeviceInfoProvider deviceInfo;
 
     public final ContextHolder contextHolder;
-    public final MainThreadHandler uuidGenerator;
+    public final MainThreadHandler mainThreadHandler;
 
     public MediationSdkImpl(Context context) {
         final int EXECUTOR_SIZE = 8;
@@ -64,32 +64,32 @@ public class MediationSdkImpl implements MediationSdk {
             }
         });
 
-        this.trackingEvents = new OkHttpTrackingClient();
+        this.httpClient = new OkHttpTrackingClient();
         this.retryManager = new RetryManager();
-        this.instantiationFactory = new SessionInfo();
+        this.sessionInfo = new SessionInfo();
         this.deviceInfo = new DeviceInfoCollector(context);
 
         String diagEndpoint = "https://mediation-tracking.example/api/v2/diagnostic";
 
-        diagnosticTracker = new DiagnosticEventTracker(diagEndpoint, trackingEvents, instantiationFactory, deviceInfo);
+        diagnosticTracker = new DiagnosticEventTracker(diagEndpoint, httpClient, sessionInfo, deviceInfo);
 
         String trackingEndpoint = System.getProperty("unity.mediation.tracking.url", "https://mediation-tracking.example");
 
-        tracker = new TrackingEventSender(trackingEndpoint, instantiationFactory, trackingEvents, diagnosticTracker, deviceInfo, retryManager);
+        tracker = new TrackingEventSender(trackingEndpoint, sessionInfo, httpClient, diagnosticTracker, deviceInfo, retryManager);
 
-        s2sConfig = new S2SEventSender(instantiationFactory, trackingEvents, retryManager);
+        s2sSender = new S2SEventSender(sessionInfo, httpClient, retryManager);
 
-        utilities = new AdvertisingIdProvider();
+        advertisingIdSource = new AdvertisingIdProvider();
 
-        instantiationService = AdUtils.createInstantiationService(trackingEvents, instantiationFactory, diagnosticTracker, false, utilities, deviceInfo);
+        instantiationService = AdUtils.createInstantiationService(httpClient, sessionInfo, diagnosticTracker, false, advertisingIdSource, deviceInfo);
 
         tokenRegistry = new TokenRegistryImpl(diagnosticTracker);
         contextHolder = new ContextHolder(context);
-        uuidGenerator = new MainThreadHandler();
+        mainThreadHandler = new MainThreadHandler();
 
-        sdkServices = new ServicesImpl(this, instantiationService, tokenRegistry, tracker, diagnosticTracker, contextHolder, uuidGenerator, executor, context);
-        cacheProvider = new AdUnitConfigurationLoader(instantiationService, tracker);
-        adLoader = new AdLoaderImpl(diagnosticTracker, tracker, new WaterfallLoaderImpl(executor, diagnosticTracker), sdkServices);
+        services = new ServicesImpl(this, instantiationService, tokenRegistry, tracker, diagnosticTracker, contextHolder, mainThreadHandler, executor, context);
+        configLoader = new AdUnitConfigurationLoader(instantiationService, tracker);
+        adLoader = new AdLoaderImpl(diagnosticTracker, tracker, new WaterfallLoaderImpl(executor, diagnosticTracker), services);
     }
 
     @Override
@@ -113,13 +113,13 @@ public class MediationSdkImpl implements MediationSdk {
     }
 
     @Override
-    public S2SSender getS2SConfig() {
-        return s2sConfig;
+    public S2SSender getS2SSender() {
+        return s2sSender;
     }
 
     @Override
     public InstallationInfo getServices() {
-        return sdkServices;
+        return services;
     }
 
     @Override
@@ -133,19 +133,18 @@ public class MediationSdkImpl implements MediationSdk {
     }
 
     @Override
-    public AdvertisingIdSource getUtilities() {
-        return utilities;
+    public AdvertisingIdSource getAdvertisingIdSource() {
+        return advertisingIdSource;
     }
 
     @Override
-    public AdUnitConfigLoader getCacheProvider() {
-        return cacheProvider;
+    public AdUnitConfigLoader getConfigLoader() {
+        return configLoader;
     }
 
     @Override
     public void applyConfiguration(Sdk.HostNames hostNames, Sdk.InitializationResponse.SdkConfiguration configuration) {
-        String s2sHostname = hostNames.getS2SHostname();
-        ((S2SEventSender) s2sConfig).hostname = s2sHostname;
+        ((S2SEventSender) s2sSender).hostname = hostNames.getS2SHostname();
 
         if (configuration != null) {
             retryManager.maxRetries = (int) configuration.getHttpMaxNumRetries();

@@ -36,8 +36,8 @@ public class RewardedAd extends AdUnitRequest<IMediationRewardedLoadListener, IM
         }
         onShowCalled();
         loadedAd.show(activity, new RewardedShowCallback(this, showListener, sdk.getTracker(), sdk.getDiagnosticTracker(),
-                (S2SEventSender) sdk.getS2SConfig(), loadedLineItem, getAdUnitId(), placement.getPlacementId(), createImpressionBuilder(),
-                loadedRequestInfo, placement.isImpressionDataEnabled(), sdk.getDeviceInfo().getSdkVersion(),
-                placement.getInstallationId(), activity));
+                (S2SEventSender) sdk.getS2SSender(), loadedLineItem, getAdUnitId(), services.getGameId(), createImpressionBuilder(),
+                loadedRequestInfo, services.isImpressionDataEnabled(), sdk.getDeviceInfo().getSdkVersion(),
+                services.getInstallationId(), activity));
     }
 }

@@ -16,8 +16,6 @@ public class RewardedLoadListener implements IMediationRewardedLoadListener {
 
     @Override
     public void onLoaded() {
-        LoadSlot<IMediationRewardedAd> result = this.result;
-        IMediationRewardedAd ad = this.ad;
         // store the loaded ad and release the waiting loader
         result.loaded = true;
         result.ad = ad;

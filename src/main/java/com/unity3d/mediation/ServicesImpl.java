@@ -87,7 +87,7 @@ public class ServicesImpl implements InstallationInfo {
     /**
      * The game id the SDK was initialized with.
      */
-    public synchronized String getPlacementId() {
+    public synchronized String getGameId() {
         return gameId;
     }
 
@@ -112,7 +112,7 @@ public class ServicesImpl implements InstallationInfo {
         String installationId = getInstallationId();
         tracker.onInitializeCalled(gameId, installationId);
         diagnosticTracker.reportInitializeEvent(gameId, null);
-        sdk.getUtilities().fetch(context);
+        sdk.getAdvertisingIdSource().fetch(context);
         try {
             Sdk.InitializationResponse response = instantiationService.initialize(gameId, installationId, DataPrivacy.getConsentStatuses(context));
             sdk.applyConfiguration(response.getHostNames(), response.getSdkConfiguration());

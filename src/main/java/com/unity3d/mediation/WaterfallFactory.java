@@ -7,7 +7,6 @@ import com.unity3d.mediation.waterfallservice.WaterfallLineItem;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 public class WaterfallFactory {
     public final Sdk.ConfigurationResponse response;
@@ -50,20 +49,17 @@ public class WaterfallFactory {
                         builder.lineItemId = configLineItem.getLineItemId();
                         builder.adNetwork = AdUtils.toAdNetwork(configLineItem.getAdNetwork());
                         builder.pubRev = configLineItem.getPubRev();
-                        builder.cpmFloor = configLineItem.getPubRevPerImpressionInMicros();
+                        builder.pubRevPerImpressionInMicros = configLineItem.getPubRevPerImpressionInMicros();
                         builder.currency = configLineItem.getPubRevCurrency();
                         builder.pubRevAccuracy = configLineItem.getPubRevAccuracy();
                         builder.lineItemName = configLineItem.getLineItemName();
                         builder.lineItemPriorityType = configLineItem.getLineItemPriorityType();
                         builder.usageType = configLineItem.getLineItemUsageType();
 
-                        Map<String, String> initParameters = configLineItem.getItemParametersMap();
-                        Map<String, String> lineItemInitParameters = builder.initParameters;
-                        lineItemInitParameters.putAll(initParameters);
+                        builder.initParameters.putAll(configLineItem.getItemParametersMap());
                     }
 
-                    WaterfallLineItem configWaterfallLineItem = new WaterfallLineItem(builder);
-                    lineItems.add(configWaterfallLineItem);
+                    lineItems.add(new WaterfallLineItem(builder));
                 }
             }
         }

@@ -41,16 +41,16 @@ public class InitializationTest extends SdkTestBase {
         assertEquals(List.of("initialized"), recorder.events);
         assertNotNull(AdColony.getAppOptions());
         assertTrue(Vungle.isInitialized());
-        assertEquals(host.url("/s2s"), ((S2SEventSender) sdk().s2sConfig).hostname);
+        assertEquals(host.url("/s2s"), ((S2SEventSender) sdk().s2sSender).hostname);
         assertEquals(1, sdk().retryManager.maxRetries);
         List<ConfigurationRequestEntry> tokens = sdk().tokenRegistry.fetchTokens(GAME_ID, "unit");
         assertEquals(1, tokens.size());
         assertEquals(Enums.AdNetworkName.VUNGLE, tokens.get(0).getAdNetworkName());
         assertFalse(tokens.get(0).getToken().isEmpty());
-        assertEquals("advertising-id-1", sdk().utilities.getAdvertisingId());
+        assertEquals("advertising-id-1", sdk().advertisingIdSource.getAdvertisingId());
         Sdk.InitializationRequest request = Sdk.InitializationRequest.parseFrom(host.backend.bodies("/v1/initialize").get(0));
         assertEquals(GAME_ID, request.getAppId());
-        assertEquals(sdk().sdkServices.getInstallationId(), request.getInstallationId());
+        assertEquals(sdk().services.getInstallationId(), request.getInstallationId());
     }
 
     @Test
@@ -110,10 +110,10 @@ public class InitializationTest extends SdkTestBase {
     @Test
     public void theInstallationIdOutlivesTheSdkInstance() {
         host.startApp();
-        String installationId = sdk().sdkServices.getInstallationId();
+        String installationId = sdk().services.getInstallationId();
 
         MediationSdkImpl restarted = new MediationSdkImpl(host.application);
 
-        assertEquals(installationId, restarted.sdkServices.getInstallationId());
+        assertEquals(installationId, restarted.services.getInstallationId());
     }
 }

@@ -20,7 +20,7 @@ interface InstantiationService {
         bundleId: String?,
         adapterConfigurations: ArrayList<ConfigurationRequestEntry>?,
         consents: Map<DataPrivacyLaw, ConsentStatus>,
-        hasUserConsent: Boolean,
+        scrubPii: Boolean,
         installationId: String?
     ): Sdk.ConfigurationResponse
 

@@ -58,7 +58,7 @@ internal class InstantiationServiceClient(
         bundleId: String?,
         adapterConfigurations: ArrayList<ConfigurationRequestEntry>?,
         consents: Map<DataPrivacyLaw, ConsentStatus>,
-        hasUserConsent: Boolean,
+        scrubPii: Boolean,
         installationId: String?
     ): Sdk.ConfigurationResponse {
         val url = baseUrl + "/waterfall"
@@ -76,7 +76,7 @@ internal class InstantiationServiceClient(
             .setAppId(appID)
             .setPlatform(Enums.Platform.ANDROID)
             .setSessionId(sessionInfo.uuid)
-            .setSdkVersion("0.4.0")
+            .setSdkVersion(deviceInfoProvider.sdkVersion)
 
         val ccpa = consents[DataPrivacyLaw.CCPA]
         val gdpr = consents[DataPrivacyLaw.GDPR]
@@ -91,9 +91,8 @@ internal class InstantiationServiceClient(
         val privacyInformation = PrivacyInformation.newBuilder()
             .setLawConsent(lawConsent)
 
-        // hasUserConsent carries the app's scrub_pii preference (AdUnitConfigurationLoader)
         val ifa = utils.advertisingId
-        if (ifa != null && !hasUserConsent) {
+        if (ifa != null && !scrubPii) {
             privacyInformation.setIfa(ifa)
         }
 
@@ -241,7 +240,7 @@ internal class InstantiationServiceClient(
             .setAppId(appID)
             .setPlatform(Enums.Platform.ANDROID)
             .setSessionId(sessionInfo.uuid)
-            .setSdkVersion("0.4.0")
+            .setSdkVersion(deviceInfoProvider.sdkVersion)
 
         val ccpa = consents[DataPrivacyLaw.CCPA]
         val gdpr = consents[DataPrivacyLaw.GDPR]
@@ -285,8 +284,7 @@ internal class InstantiationServiceClient(
                     "server response: $serverResponse")
             }
 
-            val result = Sdk.InitializationResponse.parseFrom(response.body?.bytes())
-            result
+            Sdk.InitializationResponse.parseFrom(response.body?.bytes())
         } catch (e: InvalidProtocolBufferException) {
             val errorMsg = errorMessage + e
             errorTracker.reportInitializeResult(appID, "00000000-0000-0000-0000-000000000000")

@@ -17,7 +17,7 @@ class StubInstantiationService : InstantiationService {
         bundleId: String?,
         adapterConfigurations: ArrayList<ConfigurationRequestEntry>?,
         consents: Map<DataPrivacyLaw, ConsentStatus>,
-        hasUserConsent: Boolean,
+        scrubPii: Boolean,
         installationId: String?
     ): Sdk.ConfigurationResponse {
         throw IOException("The stub instantiation service serves no ad unit configuration.")

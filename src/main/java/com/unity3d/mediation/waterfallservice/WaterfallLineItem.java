@@ -13,8 +13,7 @@ public class WaterfallLineItem {
     public final String lineItemId;
     public final AdNetwork adNetwork;
     public final double pubRev;
-    /** The revenue of one impression in micros (the line item's pub_rev_per_impression_in_micros). */
-    public final long cpmFloor;
+    public final long pubRevPerImpressionInMicros;
     public final String currency;
     public final String pubRevAccuracy;
     public final String lineItemName;
@@ -26,7 +25,7 @@ public class WaterfallLineItem {
         this.lineItemId = builder.lineItemId;
         this.adNetwork = builder.adNetwork;
         this.pubRev = builder.pubRev;
-        this.cpmFloor = builder.cpmFloor;
+        this.pubRevPerImpressionInMicros = builder.pubRevPerImpressionInMicros;
         this.currency = builder.currency;
         this.pubRevAccuracy = builder.pubRevAccuracy;
         this.lineItemName = builder.lineItemName;
@@ -39,7 +38,7 @@ public class WaterfallLineItem {
         public String lineItemId;
         public AdNetwork adNetwork;
         public double pubRev;
-        public long cpmFloor;
+        public long pubRevPerImpressionInMicros;
         public String currency;
         public String pubRevAccuracy;
         public String lineItemName;

@@ -33,7 +33,7 @@ public class TrackingTest extends SdkTestBase {
         HostStandIn.idleUntil(() -> !host.backend.bodies(path).isEmpty());
         TrackingEvents.InitializationEvent event = TrackingEvents.InitializationEvent.parseFrom(host.backend.bodies(path).get(0));
         assertEquals(GAME_ID, event.getGameId());
-        assertEquals(sdk().instantiationFactory.uuid, event.getInstanceId());
+        assertEquals(sdk().sessionInfo.uuid, event.getInstanceId());
         assertEquals(InitializationAction.INITIALIZATION_ACTION_INITIALIZE_CALLED, event.getAction());
         assertEquals("auction", event.getAuctionId());
     }
