@@ -55,7 +55,7 @@ public class AdLoaderImpl implements AdLoader {
                 tracker.onAdNetworkAdReceived(
                         lineItemId, adNetwork, requestInfo, adUnitRequest.services.getGameId(),
                         adUnitRequest.getAdUnitId(), sdkVersion, usageType, installationProvider.getInstallationId());
-                diagnosticTracker.reportLineItemShow(adUnitRequest.services.getGameId(), adUnitRequest.getAdUnitType(), adUnitRequest.getAdUnitId(), requestInfo.getRequestId(), adNetwork, lineItemId, waterfallLineItem.usageType, loadStartTime);
+                diagnosticTracker.reportAdUnitLoaded(adUnitRequest.services.getGameId(), adUnitRequest.getAdUnitType(), adUnitRequest.getAdUnitId(), requestInfo.getRequestId(), adNetwork, lineItemId, waterfallLineItem.usageType, loadStartTime);
                 ((AdUnitRequest.AdLoadCallback) loadCallback).onAdLoaded(ad, waterfallLineItem);
             }
         }, adUnitRequest.getAdLoaderFactory(), waterfall, ((RequestInfo) requestInfo).instanceIdProvider.getInstanceId(), adUnitRequest.services.getGameId(), adUnitRequest.getAdUnitId(), 30000L);

@@ -103,7 +103,7 @@ public abstract class AdUnitRequest<L extends IMediationAdLoadListener, S extend
         adState.setState(AdState.SHOWING);
         String gameId = services.getGameId();
         sdk.getTracker().onAdUnitShowCalled(gameId, getAdUnitId(), getAdUnitType().name(), services.getInstallationId());
-        sdk.getDiagnosticTracker().reportLineItemLoad(gameId, getAdUnitType(), getAdUnitId(), loadedRequestInfo.getRequestId(),
+        sdk.getDiagnosticTracker().reportAdUnitShown(gameId, getAdUnitType(), getAdUnitId(), loadedRequestInfo.getRequestId(),
                 loadedLineItem.adNetwork, loadedLineItem.usageType, loadedTime);
     }
 

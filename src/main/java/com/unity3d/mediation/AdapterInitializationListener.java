@@ -45,7 +45,7 @@ public class AdapterInitializationListener implements IMediationInitializationLi
         long elapsed = SystemClock.elapsedRealtime() - startTime;
         String message = adNetworkName + " adapter initialized. Adapter Version: " + adapterVersion + ". SDK Version: " + sdkVersion + ".";
         Logger.info(message);
-        tracker.reportAdNetworkLoadTime(this.instanceId, "00000000-0000-0000-0000-000000000000", AdUtils.toAdNetwork(adNetworkName), parameters, elapsed);
+        tracker.reportAdapterInitSuccess(this.instanceId, "00000000-0000-0000-0000-000000000000", AdUtils.toAdNetwork(adNetworkName), parameters, elapsed);
     }
 
     /**

@@ -32,7 +32,7 @@ public class AdapterInitializationManager {
             return;
         }
 
-        tracker.reportAdNetworkRequest(sessionId, "00000000-0000-0000-0000-000000000000", adapterNetwork, initParameters, adapterClass.getUsageType());
+        tracker.reportAdapterInitCalled(sessionId, "00000000-0000-0000-0000-000000000000", adapterNetwork, initParameters, adapterClass.getUsageType());
 
         if(adapterClass.getUsageType() == Enums.UsageType.HEADER_BIDDER) {
             AdNetwork netEnum = ((AdapterWrapper)adapter).adNetwork;

@@ -105,7 +105,7 @@ public class RewardedShowCallback implements IMediationRewardedShowListener {
     public void onUserRewarded(IMediationReward reward) {
         activity.runOnUiThread(() -> showListener.onUserRewarded(rewardedAd, reward));
         tracker.onAdNetworkRewarded(lineItem.lineItemId, lineItem.adNetwork, requestInfo, gameId, adUnitId, sdkVersion, lineItem.usageType, installationId);
-        diagnosticTracker.reportAdNetworkEvent(gameId, adUnitId, requestInfo.getRequestId(), lineItem.adNetwork, reward.getType(), reward.getAmount());
+        diagnosticTracker.reportUserRewarded(gameId, adUnitId, requestInfo.getRequestId(), lineItem.adNetwork, reward.getType(), reward.getAmount());
         sendS2SEvent(reward);
     }
 

@@ -130,7 +130,7 @@ public class ServicesImpl implements InstallationInfo {
         } catch (IOException e) {
             Logger.warning("Unity Mediation failed to initialize: " + e.getMessage());
             tracker.onInitializeFailed(gameId, installationId);
-            diagnosticTracker.reportAdUnitError(gameId, null, e.getMessage());
+            diagnosticTracker.reportSdkInitializationFailed(gameId, null, e.getMessage());
             finish(State.FAILED, e.getMessage());
         }
     }

@@ -204,7 +204,7 @@ internal class InstantiationServiceClient(
             Sdk.ConfigurationResponse.parseFrom(response.body?.bytes())
         } catch (e: InvalidProtocolBufferException) {
             errorMessage += e
-            errorTracker.reportInitializeResult(appID, adUnitId)
+            errorTracker.reportInstantiationServiceParseError(appID, adUnitId)
             throw IOException(errorMessage)
         } catch (e: IOException) {
             errorMessage += e
@@ -287,7 +287,7 @@ internal class InstantiationServiceClient(
             Sdk.InitializationResponse.parseFrom(response.body?.bytes())
         } catch (e: InvalidProtocolBufferException) {
             val errorMsg = errorMessage + e
-            errorTracker.reportInitializeResult(appID, "00000000-0000-0000-0000-000000000000")
+            errorTracker.reportInstantiationServiceParseError(appID, "00000000-0000-0000-0000-000000000000")
             throw IOException(errorMsg)
         } catch (e: IOException) {
             val errorMsg = errorMessage + e

@@ -27,7 +27,7 @@ import java.util.UUID
  */
 internal open class DiagnosticEventTracker(
     /**
-     * Not kept; the session id of the events is set through [reportSdkError].
+     * Not kept; the session id of the events is set through [setSessionId].
      */
     sessionId: String,
 
@@ -88,11 +88,11 @@ internal open class DiagnosticEventTracker(
         sendDiagnosticEvent(mediationId, eventType, adUnitId, null, null, null)
     }
 
-    override fun reportInitializeResult(mediationId: String, adUnitId: String?) {
+    override fun reportInstantiationServiceParseError(mediationId: String, adUnitId: String?) {
         sendDiagnosticEvent(mediationId, EventType.EVENT_TYPE_INSTANTIATION_SERVICE_PROTO_FAILED_TO_PARSE, adUnitId, null, null, null)
     }
 
-    override fun reportAdNetworkRequest(mediationId: String, adUnitId: String?,
+    override fun reportAdapterInitCalled(mediationId: String, adUnitId: String?,
                                         adNetwork: AdNetwork, parameters: Map<String, String>?, usageType: Enums.UsageType?) {
         val bundle: MutableMap<String, String?> = HashMap()
         putAdapterInfo(bundle, adNetwork)
@@ -200,7 +200,7 @@ internal open class DiagnosticEventTracker(
      * @param rewardType What kind of reward it is
      * @param rewardAmount How much reward it is
      */
-    override fun reportAdNetworkEvent(mediationId: String, adUnitId: String?, adRequestId: String?,
+    override fun reportUserRewarded(mediationId: String, adUnitId: String?, adRequestId: String?,
                                       adNetwork: AdNetwork, rewardType: String, rewardAmount: String) {
         val bundle: MutableMap<String, String?> = HashMap()
         bundle["REWARD_TYPE"] = rewardType
@@ -341,7 +341,7 @@ internal open class DiagnosticEventTracker(
      * @param adUnitId Adunit ID
      * @param nativeErrorMessage Message describing the failure
      */
-    override fun reportAdUnitError(mediationId: String, adUnitId: String?, nativeErrorMessage: String?) {
+    override fun reportSdkInitializationFailed(mediationId: String, adUnitId: String?, nativeErrorMessage: String?) {
         val bundle: MutableMap<String, String?> = HashMap()
         nativeErrorMessage?.let {
             bundle["ERROR_MESSAGE"] =  it
@@ -396,7 +396,7 @@ internal open class DiagnosticEventTracker(
      * Sets the session id added to the following events.
      * @param sessionId The current sessionId.
      */
-    override fun reportSdkError(sessionId: String?) {
+    override fun setSessionId(sessionId: String?) {
         this.sessionId = sessionId
     }
 
@@ -409,7 +409,7 @@ internal open class DiagnosticEventTracker(
      * @param usageType The [Enums.UsageType] if the source of this request was traditional or header bidder.
      * @param loadTime Time used to compute how long passed from load to show.
      */
-    override fun reportLineItemLoad(mediationId: String, adFormat: AdFormat, adUnitId: String?,
+    override fun reportAdUnitShown(mediationId: String, adFormat: AdFormat, adUnitId: String?,
                                     adRequestId: String?, adNetwork: AdNetwork,
                                     usageType: Enums.UsageType, loadTime: Long) {
         val bundle: MutableMap<String, String?> = HashMap()
@@ -444,7 +444,7 @@ internal open class DiagnosticEventTracker(
      * @param usageType The [Enums.UsageType] if the source of this request was traditional or header bidder.
      * @param fillTime How long the AdUnit loading took.
      */
-    override fun reportLineItemShow(mediationId: String, adFormat: AdFormat, adUnitId: String?,
+    override fun reportAdUnitLoaded(mediationId: String, adFormat: AdFormat, adUnitId: String?,
                                     adRequestId: String?, adNetwork: AdNetwork, lineItemId: String?,
                                     usageType: Enums.UsageType, fillTime: Long) {
         val bundle: MutableMap<String, String?> = HashMap()
@@ -494,7 +494,7 @@ internal open class DiagnosticEventTracker(
      * @param adNetwork the [AdNetwork] the operation took place on
      * @param waitTimeMillis Time the operation took to complete
      */
-    override fun reportAdNetworkLoadTime(mediationId: String, adUnitId: String?,
+    override fun reportAdapterInitSuccess(mediationId: String, adUnitId: String?,
                                          adNetwork: AdNetwork,
                                          parameters: Map<String, String>?, waitTimeMillis: Long) {
         val bundle: MutableMap<String, String? > = HashMap()
@@ -564,7 +564,7 @@ internal open class DiagnosticEventTracker(
      * @param waterfallId waterfallID
      * @param depth total length of the waterfall.
      */
-    override fun reportHttpStatus(mediationId: String, adUnitId: String?, loadId: String?,
+    override fun reportWaterfallTotalDepth(mediationId: String, adUnitId: String?, loadId: String?,
                                   waterfallId: String?, depth: Int) {
 
         val bundle: MutableMap<String, String?> = HashMap()
@@ -585,7 +585,7 @@ internal open class DiagnosticEventTracker(
      * @param totalDepth total length of the waterfall.
      * @param loadedDepth depth of the waterfall that was reached.
      */
-    override fun reportHttpStatusCodes(mediationId: String, adUnitId: String?, loadId: String?,
+    override fun reportWaterfallLoadedDepth(mediationId: String, adUnitId: String?, loadId: String?,
                                        waterfallId: String?, totalDepth: Int, loadedDepth: Int) {
 
         val bundle: MutableMap<String, String?> = HashMap()

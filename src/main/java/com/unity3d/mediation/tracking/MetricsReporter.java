@@ -12,60 +12,60 @@ import com.unity3d.mediation.tracking.v2.proto.AdFormat;
 import java.util.Map;
 
 public interface MetricsReporter {
-    void reportSdkError(String error);
+    void setSessionId(String sessionId);
 
     void reportAdUnitEvent(String gameId, AdFormat adFormat, String adUnitId);
 
-    void reportLoadError(String gameId, AdFormat adFormat, String adUnitId, String adUnitInstanceId,
+    void reportLoadError(String gameId, AdFormat adFormat, String adUnitId, String adRequestId,
         LoadError error, long loadLatencyMs);
 
-    void reportLineItemLoad(String gameId, AdFormat adFormat, String adUnitId, String adUnitInstanceId,
+    void reportAdUnitShown(String gameId, AdFormat adFormat, String adUnitId, String adRequestId,
         AdNetwork adNetwork, Enums.UsageType usageType, long latencyMs);
 
-    void reportLineItemShow(String gameId, AdFormat adFormat, String adUnitId, String adUnitInstanceId,
+    void reportAdUnitLoaded(String gameId, AdFormat adFormat, String adUnitId, String adRequestId,
         AdNetwork adNetwork, String lineItemId, Enums.UsageType usageType, long latencyMs);
 
-    void reportShowError(String gameId, AdFormat adFormat, String adUnitId, String state,
-        String adNetworkStr, AdNetwork adNetwork, Enums.UsageType usageType, ShowError error);
+    void reportShowError(String gameId, AdFormat adFormat, String adUnitId, String adRequestId,
+        String lineItemId, AdNetwork adNetwork, Enums.UsageType usageType, ShowError error);
 
-    void reportInitializeEvent(String gameId, String state);
+    void reportInitializeEvent(String gameId, String adUnitId);
 
     void reportAdNetworkTiming(String gameId, String adUnitId, AdNetwork adNetwork, long latencyMs);
 
     void reportHeaderBiddingTokenError(String gameId, String adUnitId, AdNetwork adNetwork,
-        HeaderBiddingTokenError error, String lineItemId, long latencyMs);
+        HeaderBiddingTokenError error, String message, long latencyMs);
 
-    void reportAdNetworkLoadTime(String gameId, String adUnitId, AdNetwork adNetwork,
+    void reportAdapterInitSuccess(String gameId, String adUnitId, AdNetwork adNetwork,
         Map<String, String> customData, long duration);
 
     void reportAdapterInitError(String gameId, String adUnitId, AdNetwork adNetwork,
         Map<String, String> customData, long duration, String message, AdapterInitializationError error);
 
-    void reportAdNetworkRequest(String gameId, String adUnitId, AdNetwork adNetwork,
+    void reportAdapterInitCalled(String gameId, String adUnitId, AdNetwork adNetwork,
         Map<String, String> customData, Enums.UsageType usageType);
 
-    void reportAdUnitError(String gameId, String adUnitId, String adFormat);
+    void reportSdkInitializationFailed(String gameId, String adUnitId, String message);
 
-    void reportRequestFailure(String gameId, String adUnitId, String errorType, int code);
+    void reportRequestFailure(String gameId, String adUnitId, String url, int code);
 
-    void reportAdNetworkEvent(String gameId, String adUnitId, String adNetworkType,
-        AdNetwork adNetwork, String lineItemId, String eventType);
+    void reportUserRewarded(String gameId, String adUnitId, String adRequestId,
+        AdNetwork adNetwork, String rewardType, String rewardAmount);
 
-    void reportHttpStatus(String gameId, String adUnitId, String lineItemId, String url, int code);
+    void reportWaterfallTotalDepth(String gameId, String adUnitId, String loadId, String waterfallId, int depth);
 
-    void reportHttpStatusCodes(String gameId, String adUnitId, String lineItemId,
-        String url, int code, int retryNumber);
+    void reportWaterfallLoadedDepth(String gameId, String adUnitId, String loadId,
+        String waterfallId, int totalDepth, int loadedDepth);
 
-    void reportAdapterLoadError(String gameId, String adUnitId, String adNetworkType,
-        String lineItemId, AdNetwork adNetwork, AdapterLoadError error, String message,
+    void reportAdapterLoadError(String gameId, String adUnitId, String lineItemId,
+        String adRequestId, AdNetwork adNetwork, AdapterLoadError error, String message,
         long loadLatencyMs);
 
-    void reportHttpFailure(String gameId, String adUnitId, String lineItemId, String url,
+    void reportHttpFailure(String gameId, String adUnitId, String loadId, String url,
         String message, int code);
 
     void setTrackingEnabled(boolean enabled);
 
-    void reportAdUnitAction(String adUnitId, AdFormat adType, String auctionId);
+    void reportAdUnitAction(String gameId, AdFormat adFormat, String adUnitId);
 
-    void reportInitializeResult(String gameId, String auctionId);
+    void reportInstantiationServiceParseError(String gameId, String adUnitId);
 }

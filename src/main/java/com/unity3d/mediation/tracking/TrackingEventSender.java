@@ -6,7 +6,6 @@ import com.unity3d.mediation.instantiationservice.SessionInfo;
 import com.unity3d.mediation.instantiationservice.v1.proto.Enums;
 import com.unity3d.mediation.logger.Logger;
 import com.unity3d.mediation.mediationadapter.AdNetwork;
-import com.unity3d.mediation.retrymanager.RetryExecutor;
 import com.unity3d.mediation.retrymanager.RetryManager;
 import com.unity3d.mediation.tracking.v2.proto.AdUnitAction;
 import com.unity3d.mediation.tracking.v2.proto.InitializationAction;
@@ -32,14 +31,14 @@ public class TrackingEventSender implements TrackingListener {
 
 
     public static void reportFailure(TrackingEventSender that, String gameId, String adUnitId,
-        String lineItemId, String baseUrl, Response response) {
-        that.metricsReporter.reportHttpFailure(gameId, adUnitId, lineItemId, baseUrl,
+        String loadId, String baseUrl, Response response) {
+        that.metricsReporter.reportHttpFailure(gameId, adUnitId, loadId, baseUrl,
             response.message(), response.code());
     }
 
     public static void reportFailure(TrackingEventSender that, String gameId, String adUnitId,
-        String lineItemId, String baseUrl, Exception exception) {
-        that.metricsReporter.reportHttpFailure(gameId, adUnitId, lineItemId, baseUrl,
+        String loadId, String baseUrl, Exception exception) {
+        that.metricsReporter.reportHttpFailure(gameId, adUnitId, loadId, baseUrl,
             exception.toString(), 0);
     }
 
@@ -60,7 +59,7 @@ public class TrackingEventSender implements TrackingListener {
             builder.setAuctionId(auctionId);
         }
 
-        ((RetryExecutor) retryManager).execute(
+        retryManager.execute(
             useCallback -> dispatchAdUnitEvent(builder, url, useCallback),
             eventType.name() + " - " + url,
             new FailureTracker.HttpCallback() {
@@ -101,7 +100,7 @@ public class TrackingEventSender implements TrackingListener {
             builder.setAuctionId(auctionId);
         }
 
-        ((RetryExecutor) retryManager).execute(
+        retryManager.execute(
             useCallback -> dispatchInitializationEvent(builder, url, useCallback),
             eventType.name() + " - " + url,
             new FailureTracker.HttpCallback() {
@@ -131,7 +130,7 @@ public class TrackingEventSender implements TrackingListener {
         RequestInfoProvider requestInfoProvider, String gameId, String adUnitId,
         String version, Enums.UsageType usageType, String auctionId) {
         String url = baseUrl + "/api/v1/lineitemevent";
-        String lineItemId = requestInfoProvider.getRequestId();
+        String requestId = requestInfoProvider.getRequestId();
         // Usage types are mapped by their ordinal position
         ProtoUsageType protoUsageType;
         switch (usageType.ordinal()) {
@@ -156,7 +155,7 @@ public class TrackingEventSender implements TrackingListener {
             .setAdNetwork(adNetwork)
             .setAction(action)
             .setAdUnitFormat(requestInfoProvider.getAdUnitFormat())
-            .setRequestId(lineItemId)
+            .setRequestId(requestId)
             .setWaterfallId(requestInfoProvider.getWaterfallId())
             .setSdkVersion(deviceInfo.getSdkVersion())
             .setVersion(version)
@@ -167,13 +166,13 @@ public class TrackingEventSender implements TrackingListener {
             builder.setAuctionId(auctionId);
         }
 
-        ((RetryExecutor) retryManager).execute(
+        retryManager.execute(
             useCallback -> dispatchLineItemEvent(builder, url, useCallback),
             action.name() + " - " + url,
             new FailureTracker.HttpCallback() {
                 @Override
                 public void onFailure(Exception exception) {
-                    Logger.fine("Failed to send Line Item Tracking Event: " + lineItemId
+                    Logger.fine("Failed to send Line Item Tracking Event: " + requestId
                         + " adUnitId: " + adUnitId + " adNetworkId: " + adNetwork
                         + " eventType: " + action.name());
                     reportFailure(TrackingEventSender.this, gameId, adUnitId,
@@ -182,7 +181,7 @@ public class TrackingEventSender implements TrackingListener {
 
                 @Override
                 public void onResponse(Response response) {
-                    Logger.fine("Line Item Tracking Event: " + lineItemId + " adUnitId: " + adUnitId
+                    Logger.fine("Line Item Tracking Event: " + requestId + " adUnitId: " + adUnitId
                         + " adNetworkId: " + adNetwork + " eventType: " + action.name());
                     if (!response.isSuccessful()) {
                         reportFailure(TrackingEventSender.this, gameId, adUnitId,
@@ -219,7 +218,7 @@ public class TrackingEventSender implements TrackingListener {
             builder.setAuctionId(auctionId);
         }
 
-        ((RetryExecutor) retryManager).execute(
+        retryManager.execute(
             useCallback -> dispatchWaterfallEvent(builder, url, useCallback),
             eventType.name() + " - " + url,
             new FailureTracker.HttpCallback() {

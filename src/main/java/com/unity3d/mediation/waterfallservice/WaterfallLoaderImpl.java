@@ -26,7 +26,7 @@ public class WaterfallLoaderImpl implements WaterfallLoader {
     public <A> void loadWaterfall(WaterfallListener<A> listener, AdLoaderFactory<? extends A> loaderFactory, Waterfall waterfall,
                                   String instanceId, String gameId, String adUnitId, long timeoutMs) {
         int totalDepth = waterfall.lineItems.size();
-        metricsReporter.reportHttpStatus(gameId, adUnitId, instanceId, waterfall.waterfallId, totalDepth);
+        metricsReporter.reportWaterfallTotalDepth(gameId, adUnitId, instanceId, waterfall.waterfallId, totalDepth);
 
         int depth = 0;
         for (WaterfallLineItem lineItem : waterfall.lineItems) {
@@ -49,7 +49,7 @@ public class WaterfallLoaderImpl implements WaterfallLoader {
             }
 
             if (slot.loaded) {
-                metricsReporter.reportHttpStatusCodes(gameId, adUnitId, instanceId, waterfall.waterfallId, totalDepth, depth);
+                metricsReporter.reportWaterfallLoadedDepth(gameId, adUnitId, instanceId, waterfall.waterfallId, totalDepth, depth);
                 listener.onLineItemLoaded(slot.ad, lineItem.lineItemId, lineItem.adNetwork, lineItem, lineItem.usageType);
                 return;
             }
