@@ -28,11 +28,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Loading interstitial and rewarded ads as an app does (jobs 3, 5, 7 and 9) and the ways a load fails.
+ * Loading interstitial and rewarded ads as an app does and the ways a load fails.
  */
 public class AdLoadTest extends SdkTestBase {
 
-    // Job 3: the waterfall skips a line item without an adapter and one with a zone AdColony was not
+    // The waterfall skips a line item without an adapter and one with a zone AdColony was not
     // configured with, then the Vungle line item loads; each outcome is reported to the backend.
     @Test
     public void interstitialSkipsLineItemsThatCannotLoadAndLoadsTheNextOne() {
@@ -71,7 +71,7 @@ public class AdLoadTest extends SdkTestBase {
                 event -> event.getEventId() + " " + event.getAction(), "line-adcolony LINE_ITEM_ACTION_AD_REQUEST_FAILED");
     }
 
-    // Job 5: a rewarded ad unit loads through the rewarded loader factory and AdColony's rewarded adapter.
+    // A rewarded ad unit loads through the rewarded loader factory and AdColony's rewarded adapter.
     @Test
     public void rewardedAdLoadsFromAdColonysRewardedZone() {
         host.backend.putAdUnit("rewarded", adUnit(REWARDED,
@@ -81,7 +81,7 @@ public class AdLoadTest extends SdkTestBase {
         assertEquals(List.of("loaded"), load(new RewardedAd(activity, "rewarded")).events);
     }
 
-    // Job 7: Vungle's bid token goes out in the configuration request, and the header-bidder line item the
+    // Vungle's bid token goes out in the configuration request, and the header-bidder line item the
     // backend answers with loads Vungle's ad by its markup.
     @Test
     public void headerBidderTokenGoesOutAndItsLineItemLoadsByMarkup() throws Exception {
@@ -99,7 +99,7 @@ public class AdLoadTest extends SdkTestBase {
         assertTrue("Vungle's ad was not loaded by the line item's markup", Vungle.canPlayAd("vungle-bid", "bid-markup"));
     }
 
-    // Job 9: a consent recorded before the load reaches the configuration request and AdColony's app
+    // A consent recorded before the load reaches the configuration request and AdColony's app
     // options; the advertising id goes out unless the app's scrub_pii preference is set.
     @Test
     public void consentReachesTheRequestAndAdColonyAndScrubPiiKeepsTheAdvertisingIdOut() throws Exception {

@@ -3,6 +3,7 @@ package com.unity3d.mediation.adcolonyadapter;
 import android.content.Context;
 
 import com.unity3d.mediation.adcolonyadapter.adcolony.AdColonyAds;
+import com.unity3d.mediation.adcolonyadapter.adcolony.AdColonyKeys;
 import com.unity3d.mediation.adcolonyadapter.adcolony.IAdColonyAds;
 import com.unity3d.mediation.adcolonyadapter.adcolony.IAdColonyRewardedAd;
 import com.unity3d.mediation.adcolonyadapter.adcolony.RequestData;
@@ -58,11 +59,8 @@ public class RewardedAdapter implements IMediationRewardedAdapter {
     }
 
     private RewardedAdRequestData getRequestData(MediationAdapterConfiguration configuration) {
-        final String ENABLE_CONFIRMATION_DIALOG_KEY = "confirmationDialogEnabled";
-        final String ENABLE_RESULT_DIALOG_KEY = "resultDialogEnabled";
-
-        String confirmationDialogEnabled = configuration.getAdapterParameter(ENABLE_CONFIRMATION_DIALOG_KEY);
-        String resultDialogEnabled = configuration.getAdapterParameter(ENABLE_RESULT_DIALOG_KEY);
+        String confirmationDialogEnabled = configuration.getAdapterParameter(AdColonyKeys.CONFIRMATION_DIALOG_ENABLED_KEY);
+        String resultDialogEnabled = configuration.getAdapterParameter(AdColonyKeys.RESULT_DIALOG_ENABLED_KEY);
 
         boolean isConfirmationEnabled = confirmationDialogEnabled != null ? Boolean.parseBoolean(confirmationDialogEnabled) : false;
         boolean isResultDialogEnabled = resultDialogEnabled != null ? Boolean.parseBoolean(resultDialogEnabled) : false;

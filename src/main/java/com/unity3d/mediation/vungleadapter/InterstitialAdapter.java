@@ -14,6 +14,7 @@ import com.unity3d.mediation.vungleadapter.vungle.IVungleAds;
 import com.unity3d.mediation.vungleadapter.vungle.IVungleInterstitialAd;
 import com.unity3d.mediation.vungleadapter.vungle.InitializationRequestData;
 import com.unity3d.mediation.vungleadapter.vungle.VungleAds;
+import com.unity3d.mediation.vungleadapter.vungle.VungleKeys;
 
 /**
  * InterstitialAdapter class managed by Mediation SDK
@@ -32,8 +33,8 @@ public class InterstitialAdapter implements IMediationInterstitialAdapter {
     @Override
     public IMediationInterstitialAd createAd(Context context, final MediationAdapterConfiguration configuration) {
         InitializationRequestData initializationRequestData = InitializationRequestData.create(configuration);
-        String placementId = configuration.getAdapterParameter("placementId");
-        final String adm = configuration.getAdapterParameter("adm");
+        String placementId = configuration.getAdapterParameter(VungleKeys.PLACEMENT_ID_KEY);
+        final String adm = configuration.getAdapterParameter(VungleKeys.ADM_KEY);
         final IVungleInterstitialAd interstitialAd = vungleAds.createInterstitial(placementId);
         return new IMediationInterstitialAd() {
             @Override

@@ -14,6 +14,7 @@ import com.unity3d.mediation.vungleadapter.vungle.IVungleAds;
 import com.unity3d.mediation.vungleadapter.vungle.IVungleRewardedAd;
 import com.unity3d.mediation.vungleadapter.vungle.InitializationRequestData;
 import com.unity3d.mediation.vungleadapter.vungle.VungleAds;
+import com.unity3d.mediation.vungleadapter.vungle.VungleKeys;
 
 /**
  * RewardedAdapter class managed by Mediation SDK
@@ -32,8 +33,8 @@ public class RewardedAdapter implements IMediationRewardedAdapter {
     @Override
     public IMediationRewardedAd createAd(Context context, final MediationAdapterConfiguration configuration) {
         InitializationRequestData initializationRequestData = InitializationRequestData.create(configuration);
-        String placementId = configuration.getAdapterParameter("placementId");
-        final String adm = configuration.getAdapterParameter("adm");
+        String placementId = configuration.getAdapterParameter(VungleKeys.PLACEMENT_ID_KEY);
+        final String adm = configuration.getAdapterParameter(VungleKeys.ADM_KEY);
         final IVungleRewardedAd rewardedAd = vungleAds.createRewarded(placementId);
         return new IMediationRewardedAd() {
             @Override

@@ -10,12 +10,12 @@ import com.unity3d.mediation.mediationadapter.MediationAdapterConfiguration
 import com.unity3d.mediation.vungleadapter.vungle.IVungleAds
 import com.unity3d.mediation.vungleadapter.vungle.InitializationRequestData
 import com.unity3d.mediation.vungleadapter.vungle.VungleAds
+import com.unity3d.mediation.vungleadapter.vungle.VungleKeys
 import com.vungle.warren.Vungle
 
 class VungleInitializationAdapter : IMediationInitializationAdapter {
     companion object {
         private val ADAPTER_NAME : String? = VungleInitializationAdapter::class.simpleName
-        private const val APP_ID_KEY : String = "appId"
     }
 
     private val vungleAds: IVungleAds = VungleAds.vungleAds
@@ -27,7 +27,7 @@ class VungleInitializationAdapter : IMediationInitializationAdapter {
     ) {
 
         val initializationData = InitializationRequestData.create(parameters)
-        val appKey = parameters.getAdapterParameter(APP_ID_KEY)
+        val appKey = parameters.getAdapterParameter(VungleKeys.APP_ID_KEY)
         if(appKey.isNullOrEmpty()) {
             listener.onFailed(
                 AdapterInitializationError.ADAPTER_PARAM_FAILURE,

@@ -80,8 +80,7 @@ public class AdColonyRewardedAd implements IAdColonyRewardedAd {
     public void showAd(IMediationRewardedShowListener showListener) {
         this.showListener = showListener;
 
-        AdColonyRewardedAd ad = this;
-        AdColony.setRewardListener(reward -> ad.onRewarded(reward));
+        AdColony.setRewardListener(this::onRewarded);
 
         if (isAdLoaded()) {
             rewardedAd.show();

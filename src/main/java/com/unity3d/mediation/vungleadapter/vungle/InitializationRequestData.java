@@ -53,11 +53,11 @@ public class InitializationRequestData {
      */
     public static InitializationRequestData create(MediationAdapterConfiguration configuration) {
         Map<DataPrivacyLaw, ConsentStatus> privacyLawParameters = configuration.getPrivacyLawParameters();
-        String appId = configuration.getAdapterParameter("appId");
+        String appId = configuration.getAdapterParameter(VungleKeys.APP_ID_KEY);
         Vungle.Consent gdprConsent = getConsentStatus(privacyLawParameters.get(DataPrivacyLaw.GDPR));
         Vungle.Consent ccpaConsent = getConsentStatus(privacyLawParameters.get(DataPrivacyLaw.CCPA));
-        String adm = configuration.getAdapterParameter("adm");
-        return new InitializationRequestData(appId, gdprConsent, "1.0.0", ccpaConsent, adm);
+        String adm = configuration.getAdapterParameter(VungleKeys.ADM_KEY);
+        return new InitializationRequestData(appId, gdprConsent, VungleKeys.GDPR_CONSENT_VERSION, ccpaConsent, adm);
     }
 
     private static Vungle.Consent getConsentStatus(ConsentStatus status) {
