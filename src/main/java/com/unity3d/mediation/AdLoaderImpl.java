@@ -44,9 +44,9 @@ public class AdLoaderImpl implements AdLoader {
 
         ((WaterfallLoaderImpl) waterfallLoader).loadWaterfall(new WaterfallListener<A>() {
             @Override
-            public void onLineItemFailed(String lineItemLog, AdNetwork adNetwork, Enums.UsageType usageType) {
+            public void onLineItemFailed(String lineItemId, AdNetwork adNetwork, Enums.UsageType usageType) {
                 tracker.onAdNetworkRequestFailed(
-                        lineItemLog, adNetwork, requestInfo, adUnitRequest.services.getGameId(),
+                        lineItemId, adNetwork, requestInfo, adUnitRequest.services.getGameId(),
                         adUnitRequest.getAdUnitId(), sdkVersion, usageType, installationProvider.getInstallationId());
             }
 

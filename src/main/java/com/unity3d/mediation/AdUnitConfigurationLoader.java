@@ -72,7 +72,7 @@ public class AdUnitConfigurationLoader implements AdUnitConfigLoader {
             return instantiationService.getConfiguration(
                     adUnitRequest.services.getGameId(),
                     adUnitRequest.getAdUnitId(),
-                    adUnitRequest.serverQueryParameters,
+                    adUnitRequest.bundleId,
                     requestEntries,
                     DataPrivacy.getConsentStatuses(adUnitRequest.context),
                     adUnitRequest.context.getSharedPreferences("unity_mediation_data+privacy", 0).getBoolean("scrub_pii", false),

@@ -27,7 +27,7 @@ import java.util.UUID;
 public abstract class AdUnitRequest<L extends IMediationAdLoadListener, S extends IMediationAdShowListener, A extends IMediationAd<L, S>> {
     public final ServicesImpl services;
     public final Context context;
-    public final String serverQueryParameters;
+    public final String bundleId;
     public final Activity activity;
     public final AdStateHolder adState;
     protected final MediationSdkImpl sdk;
@@ -42,7 +42,7 @@ public abstract class AdUnitRequest<L extends IMediationAdLoadListener, S extend
         this.services = (ServicesImpl) sdk.getServices();
         this.activity = activity;
         this.context = activity;
-        this.serverQueryParameters = activity.getPackageName();
+        this.bundleId = activity.getPackageName();
         this.adState = new AdStateHolder(adUnitId);
         sdk.getDiagnosticTracker().reportAdUnitEvent(services.getGameId(), getAdUnitType(), adUnitId);
     }

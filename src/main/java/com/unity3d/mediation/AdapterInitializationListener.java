@@ -14,7 +14,7 @@ import java.util.Map;
 public class AdapterInitializationListener implements IMediationInitializationListener {
 
     public final MetricsReporter tracker;
-    public final String instanceId;
+    public final String gameId;
     public final Enums.AdNetworkName adNetworkName;
     public final String adapterVersion;
     public final String sdkVersion;
@@ -23,18 +23,18 @@ public class AdapterInitializationListener implements IMediationInitializationLi
 
     /**
      * Creates an instance of the AdapterInitializationListener class.
-     * @param instanceId An instance ID reported with the initialization result.
+     * @param gameId The game id reported with the initialization result.
      * @param parameters A set of parameters associated with an ad adapter.
      * @param adapter The adapter whose ad network is reported.
      * @param mediationMetricsReporter Mediation metrics reporter.
      */
-    public AdapterInitializationListener(String instanceId, Map<String, String> parameters, MediationAdapter adapter, MetricsReporter mediationMetricsReporter) {
+    public AdapterInitializationListener(String gameId, Map<String, String> parameters, MediationAdapter adapter, MetricsReporter mediationMetricsReporter) {
         this.adNetworkName = adapter.getNetworkName();
         this.adapterVersion = AdUtils.getAdapterVersion(adapter.getNetworkName());
         this.sdkVersion = AdUtils.getSdkVersion(adapter.getNetworkName());
         this.parameters = parameters;
         this.tracker = mediationMetricsReporter;
-        this.instanceId = instanceId;
+        this.gameId = gameId;
     }
 
     /**
@@ -45,7 +45,7 @@ public class AdapterInitializationListener implements IMediationInitializationLi
         long elapsed = SystemClock.elapsedRealtime() - startTime;
         String message = adNetworkName + " adapter initialized. Adapter Version: " + adapterVersion + ". SDK Version: " + sdkVersion + ".";
         Logger.info(message);
-        tracker.reportAdapterInitSuccess(this.instanceId, "00000000-0000-0000-0000-000000000000", AdUtils.toAdNetwork(adNetworkName), parameters, elapsed);
+        tracker.reportAdapterInitSuccess(this.gameId, "00000000-0000-0000-0000-000000000000", AdUtils.toAdNetwork(adNetworkName), parameters, elapsed);
     }
 
     /**
@@ -58,6 +58,6 @@ public class AdapterInitializationListener implements IMediationInitializationLi
         long elapsed = SystemClock.elapsedRealtime() - startTime;
         String warning = adNetworkName + " adapter failed to initialize. Adapter Version: " + adapterVersion + ". SDK Version: " + sdkVersion + ".";
         Logger.warning(warning);
-        tracker.reportAdapterInitError(this.instanceId, "00000000-0000-0000-0000-000000000000", AdUtils.toAdNetwork(adNetworkName), parameters, elapsed, message, error);
+        tracker.reportAdapterInitError(this.gameId, "00000000-0000-0000-0000-000000000000", AdUtils.toAdNetwork(adNetworkName), parameters, elapsed, message, error);
     }
 }

@@ -12,12 +12,12 @@ import java.util.Map;
 
 public class AdapterInitializationManager {
     public final MetricsReporter tracker;
-    public final String sessionId;
+    public final String gameId;
     public final HeaderBiddingManager headerBiddingManager;
 
-    public AdapterInitializationManager(String sessionId, MetricsReporter tracker, HeaderBiddingManager headerBiddingManager) {
+    public AdapterInitializationManager(String gameId, MetricsReporter tracker, HeaderBiddingManager headerBiddingManager) {
         this.tracker = tracker;
-        this.sessionId = sessionId;
+        this.gameId = gameId;
         this.headerBiddingManager = headerBiddingManager;
     }
 
@@ -28,11 +28,11 @@ public class AdapterInitializationManager {
             String message = "Initialization adapter for the following SDK does not exist: " + adapterClass.getAdnetworkName().name() + ".";
             Logger.info(message);
 
-            tracker.reportAdapterInitError(sessionId, "00000000-0000-0000-0000-000000000000", adapterNetwork, initParameters, 0L, message, AdapterInitializationError.ADAPTER_NOT_FOUND);
+            tracker.reportAdapterInitError(gameId, "00000000-0000-0000-0000-000000000000", adapterNetwork, initParameters, 0L, message, AdapterInitializationError.ADAPTER_NOT_FOUND);
             return;
         }
 
-        tracker.reportAdapterInitCalled(sessionId, "00000000-0000-0000-0000-000000000000", adapterNetwork, initParameters, adapterClass.getUsageType());
+        tracker.reportAdapterInitCalled(gameId, "00000000-0000-0000-0000-000000000000", adapterNetwork, initParameters, adapterClass.getUsageType());
 
         if(adapterClass.getUsageType() == Enums.UsageType.HEADER_BIDDER) {
             AdNetwork netEnum = ((AdapterWrapper)adapter).adNetwork;
@@ -40,7 +40,7 @@ public class AdapterInitializationManager {
             headerBiddingManager.register(adNetwork, adapter);
         }
 
-        AdapterInitializationListener listener = new AdapterInitializationListener(sessionId, initParameters, adapter, tracker);
+        AdapterInitializationListener listener = new AdapterInitializationListener(gameId, initParameters, adapter, tracker);
         ((AdapterWrapper) adapter).initialize(listener, initParameters);
     }
 }

@@ -17,14 +17,14 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 public class AdapterWrapper implements MediationAdapter {
-    public final ContextHolder config;
+    public final ContextHolder contextHolder;
     public final IMediationInitializationAdapter adapter;
     public final AdNetwork adNetwork;
     public AtomicReference<AdapterState> state;
     public Map<String, String> initParameters;
 
-    public AdapterWrapper(ContextHolder config, IMediationInitializationAdapter adapter, AdNetwork adNetwork) {
-        this.config = config;
+    public AdapterWrapper(ContextHolder contextHolder, IMediationInitializationAdapter adapter, AdNetwork adNetwork) {
+        this.contextHolder = contextHolder;
         this.adapter = adapter;
         this.adNetwork = adNetwork;
         initParameters = new HashMap<>();
@@ -50,8 +50,8 @@ public class AdapterWrapper implements MediationAdapter {
         state.set(AdapterState.INITIALIZING);
         this.initParameters = initParameters;
         MediationAdapterConfiguration specificConfig = new MediationAdapterConfiguration(initParameters,
-                DataPrivacy.getConsentStatuses(config.context));
-        adapter.initialize(config.context, new IMediationInitializationListener() {
+                DataPrivacy.getConsentStatuses(contextHolder.context));
+        adapter.initialize(contextHolder.context, new IMediationInitializationListener() {
             @Override
             public void onFailed(AdapterInitializationError error, String description) {
                 state.set(AdapterState.UNINITIALIZED);
@@ -80,7 +80,7 @@ public class AdapterWrapper implements MediationAdapter {
             }
         }, timeoutMs);
 
-        adapter.getHeaderBiddingToken(config.context, new IHeaderBiddingTokenFetchListener() {
+        adapter.getHeaderBiddingToken(contextHolder.context, new IHeaderBiddingTokenFetchListener() {
             @Override
             public void onHeaderBiddingTokenFailed(HeaderBiddingTokenError error, String description) {
                 if (completed.compareAndSet(false, true)) {

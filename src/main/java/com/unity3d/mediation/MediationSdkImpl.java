@@ -12,7 +12,7 @@ import com.unity3d.mediation.retrymanager.RetryManager;
 import com.unity3d.mediation.s2s.S2SEventSender;
 import com.unity3d.mediation.s2s.S2SSender;
 import com.unity3d.mediation.tracking.DiagnosticEventTracker;
-import com.unity3d.mediation.tracking.FailureTracker;
+import com.unity3d.mediation.tracking.HttpClient;
 import com.unity3d.mediation.tracking.MetricsReporter;
 import com.unity3d.mediation.tracking.OkHttpTrackingClient;
 import com.unity3d.mediation.tracking.TrackingEventSender;
@@ -32,7 +32,7 @@ public class MediationSdkImpl implements MediationSdk {
 
     public final ExecutorService executor;
 
-    public final FailureTracker httpClient;
+    public final HttpClient httpClient;
     public final MetricsReporter diagnosticTracker;
     public final S2SSender s2sSender;
     public final TrackingListener tracker;

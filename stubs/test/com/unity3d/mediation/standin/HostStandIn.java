@@ -12,7 +12,7 @@ import androidx.startup.AppInitializer;
 
 import com.unity3d.mediation.MediationSdkImpl;
 import com.unity3d.mediation.adcolonyadapter.AdColonyInitializer;
-import com.unity3d.mediation.tracking.FailureTracker;
+import com.unity3d.mediation.tracking.HttpClient;
 import com.unity3d.mediation.vungleadapter.VungleInitializer;
 
 import java.io.Closeable;
@@ -60,7 +60,7 @@ public class HostStandIn implements Closeable {
             Object diagnosticTracker = MediationSdkImpl.instance.getDiagnosticTracker();
             Field httpClient = diagnosticTracker.getClass().getDeclaredField("httpClient");
             httpClient.setAccessible(true);
-            httpClient.set(diagnosticTracker, (FailureTracker) (body, url, callback) -> diagnostics.add(body));
+            httpClient.set(diagnosticTracker, (HttpClient) (body, url, callback) -> diagnostics.add(body));
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

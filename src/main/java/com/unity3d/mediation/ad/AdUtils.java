@@ -3,7 +3,7 @@ package com.unity3d.mediation.ad;
 import android.os.SystemClock;
 
 import com.google.protobuf.Timestamp;
-import com.unity3d.mediation.MediationConfig;
+import com.unity3d.mediation.RetryCache;
 import com.unity3d.mediation.deviceinfo.DeviceInfoProvider;
 import com.unity3d.mediation.instantiationservice.InstantiationService;
 import com.unity3d.mediation.instantiationservice.InstantiationServiceClient;
@@ -13,7 +13,7 @@ import com.unity3d.mediation.instantiationservice.v1.proto.Enums;
 import com.unity3d.mediation.mediationadapter.AdNetwork;
 import com.unity3d.mediation.mediationadapter.AdapterSummary;
 import com.unity3d.mediation.mediationadapter.MediationAdaptersManager;
-import com.unity3d.mediation.tracking.FailureTracker;
+import com.unity3d.mediation.tracking.HttpClient;
 import com.unity3d.mediation.tracking.MetricsReporter;
 import com.unity3d.mediation.utilities.AdvertisingIdSource;
 
@@ -34,13 +34,13 @@ public final class AdUtils {
     return SystemClock.elapsedRealtime() - elapsedRealtimeMs;
   }
 
-  public static InstantiationService createInstantiationService(FailureTracker failureTracker, SessionInfo sessionInfo, MetricsReporter mediationMetricsReporter, boolean isTestQa, AdvertisingIdSource idSource, DeviceInfoProvider deviceInfo)
+  public static InstantiationService createInstantiationService(HttpClient httpClient, SessionInfo sessionInfo, MetricsReporter mediationMetricsReporter, boolean isTestQa, AdvertisingIdSource idSource, DeviceInfoProvider deviceInfo)
   {
     InstantiationService instantiate;
     if (isTestQa) {
       instantiate = new StubInstantiationService();
     } else {
-      instantiate = new InstantiationServiceClient(System.getProperty("unity.mediation.instantiation.url", "https://instantiation.mediation.example/v1"), failureTracker, sessionInfo, mediationMetricsReporter, idSource, deviceInfo, new MediationConfig());
+      instantiate = new InstantiationServiceClient(System.getProperty("unity.mediation.instantiation.url", "https://instantiation.mediation.example/v1"), httpClient, sessionInfo, mediationMetricsReporter, idSource, deviceInfo, new RetryCache());
     }
     return instantiate;
   }

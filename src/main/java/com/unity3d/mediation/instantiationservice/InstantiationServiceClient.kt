@@ -3,7 +3,7 @@ package com.unity3d.mediation.instantiationservice
 import com.google.protobuf.InvalidProtocolBufferException
 import com.unity3d.mediation.ConsentStatus
 import com.unity3d.mediation.DataPrivacyLaw
-import com.unity3d.mediation.MediationConfig
+import com.unity3d.mediation.RetryCache
 import com.unity3d.mediation.deviceinfo.DeviceInfoProvider
 import com.unity3d.mediation.deviceinfo.ConnectivityType
 import com.unity3d.mediation.instantiationservice.v1.proto.Enums
@@ -15,7 +15,7 @@ import com.unity3d.mediation.instantiationservice.v1.proto.Sdk.ConfigurationRequ
 import com.unity3d.mediation.instantiationservice.v1.proto.Sdk.ConfigurationRequest.PrivacyInformation
 import com.unity3d.mediation.instantiationservice.v1.proto.Sdk.ConfigurationRequest.PrivacyInformation.LawConsent
 import com.unity3d.mediation.logger.Logger
-import com.unity3d.mediation.tracking.FailureTracker
+import com.unity3d.mediation.tracking.HttpClient
 import com.unity3d.mediation.tracking.MetricsReporter
 import com.unity3d.mediation.tracking.OkHttpTrackingClient
 import com.unity3d.mediation.utilities.AdvertisingIdSource
@@ -28,12 +28,12 @@ import kotlin.math.pow
 
 internal class InstantiationServiceClient(
     private val baseUrl: String,
-    private val httpClient: FailureTracker,
+    private val httpClient: HttpClient,
     private val sessionInfo: SessionInfo,
     private val errorTracker: MetricsReporter,
-    private val utils: AdvertisingIdSource,
+    private val advertisingIdSource: AdvertisingIdSource,
     private val deviceInfoProvider: DeviceInfoProvider,
-    private val retryCache: MediationConfig
+    private val retryCache: RetryCache
 ) : InstantiationService {
 
     companion object {
@@ -91,7 +91,7 @@ internal class InstantiationServiceClient(
         val privacyInformation = PrivacyInformation.newBuilder()
             .setLawConsent(lawConsent)
 
-        val ifa = utils.advertisingId
+        val ifa = advertisingIdSource.advertisingId
         if (ifa != null && !scrubPii) {
             privacyInformation.setIfa(ifa)
         }

@@ -1,6 +1,6 @@
 package com.unity3d.mediation.retrymanager
 
-import com.unity3d.mediation.tracking.FailureTracker
+import com.unity3d.mediation.tracking.HttpClient
 
 /**
  * Runs a request and runs it again when it fails.
@@ -14,9 +14,9 @@ interface RetryExecutor {
      * @param callback hears the outcome as [mode] says
      */
     fun execute(
-        action: (FailureTracker.HttpCallback) -> Unit,
+        action: (HttpClient.HttpCallback) -> Unit,
         description: String,
-        callback: FailureTracker.HttpCallback,
+        callback: HttpClient.HttpCallback,
         mode: RetryManager.RetryMode
     )
 }

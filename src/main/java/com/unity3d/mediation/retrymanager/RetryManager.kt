@@ -1,7 +1,7 @@
 package com.unity3d.mediation.retrymanager
 
 import com.unity3d.mediation.logger.Logger
-import com.unity3d.mediation.tracking.FailureTracker
+import com.unity3d.mediation.tracking.HttpClient
 import okhttp3.Response
 import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledExecutorService
@@ -29,22 +29,22 @@ open class RetryManager : RetryExecutor {
     }
 
     override fun execute(
-        action: (FailureTracker.HttpCallback) -> Unit,
+        action: (HttpClient.HttpCallback) -> Unit,
         description: String,
-        callback: FailureTracker.HttpCallback,
+        callback: HttpClient.HttpCallback,
         mode: RetryMode
     ) {
         runAttempt(action, description, callback, 0)
     }
 
     private fun runAttempt(
-        action: (FailureTracker.HttpCallback) -> Unit,
+        action: (HttpClient.HttpCallback) -> Unit,
         description: String,
-        callback: FailureTracker.HttpCallback,
+        callback: HttpClient.HttpCallback,
         attempt: Int
     ) {
         val reported = AtomicBoolean(false)
-        val attemptCallback = object : FailureTracker.HttpCallback {
+        val attemptCallback = object : HttpClient.HttpCallback {
             override fun onFailure(exception: Exception) {
                 if (!reported.compareAndSet(false, true)) return
                 try {
@@ -75,9 +75,9 @@ open class RetryManager : RetryExecutor {
     }
 
     private fun retryIfAllowed(
-        action: (FailureTracker.HttpCallback) -> Unit,
+        action: (HttpClient.HttpCallback) -> Unit,
         description: String,
-        callback: FailureTracker.HttpCallback,
+        callback: HttpClient.HttpCallback,
         attempt: Int
     ) {
         val retries = maxRetries

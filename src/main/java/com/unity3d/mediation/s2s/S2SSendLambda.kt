@@ -1,7 +1,7 @@
 package com.unity3d.mediation.s2s
 
 import com.unity3d.mediation.s2s.v1.proto.S2SEvents
-import com.unity3d.mediation.tracking.FailureTracker
+import com.unity3d.mediation.tracking.HttpClient
 
 /**
  * Sends [event] to [url] through the sender's http client, reporting to the given callback.
@@ -10,8 +10,8 @@ internal class S2SSendLambda(
         private val sender: S2SEventSender,
         private val event: S2SEvents.S2SEvent,
         private val url: String
-) : (FailureTracker.HttpCallback) -> Unit {
-    override fun invoke(callback: FailureTracker.HttpCallback) {
+) : (HttpClient.HttpCallback) -> Unit {
+    override fun invoke(callback: HttpClient.HttpCallback) {
         sender.httpClient.sendRequest(event.toByteArray(), url, callback)
     }
 }

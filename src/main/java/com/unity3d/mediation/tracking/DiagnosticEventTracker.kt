@@ -34,7 +34,7 @@ internal open class DiagnosticEventTracker(
     /**
      * client used to make tracking calls
      */
-    private val httpClient: FailureTracker,
+    private val httpClient: HttpClient,
 
     /**
      * Gives the session UUID added to every event.
@@ -319,7 +319,7 @@ internal open class DiagnosticEventTracker(
         try {
             val event: DiagnosticsEvent = diagnosticEvent.build()
             httpClient.sendRequest(event.toByteArray(), "https://tracking.example/api/v2/diagnostic",
-                object : FailureTracker.HttpCallback {
+                object : HttpClient.HttpCallback {
                     override fun onResponse(response: Response) {
                         Logger.fine("Diagnostic Event: $eventType")
                         response.close()

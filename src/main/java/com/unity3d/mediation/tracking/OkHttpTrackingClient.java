@@ -17,7 +17,7 @@ import okhttp3.Response;
 /**
  * Posts protobuf request bodies with OkHttp.
  */
-public class OkHttpTrackingClient implements FailureTracker {
+public class OkHttpTrackingClient implements HttpClient {
     private static final MediaType PROTOBUF = MediaType.get("application/x-protobuf");
 
     private final OkHttpClient client = new OkHttpClient();

@@ -22,7 +22,7 @@ import kotlin.Unit;
 import okhttp3.Response;
 
 public class TrackingEventSender implements TrackingListener {
-    public final FailureTracker requestSender;
+    public final HttpClient requestSender;
     public final String baseUrl;
     public final SessionInfo instanceInfo;
     public final MetricsReporter metricsReporter;
@@ -62,7 +62,7 @@ public class TrackingEventSender implements TrackingListener {
         retryManager.execute(
             useCallback -> dispatchAdUnitEvent(builder, url, useCallback),
             eventType.name() + " - " + url,
-            new FailureTracker.HttpCallback() {
+            new HttpClient.HttpCallback() {
                 @Override
                 public void onFailure(Exception exception) {
                     Logger.fine("Failed to send Ad Unit Tracking Event with adUnitId: " + adUnitId
@@ -103,7 +103,7 @@ public class TrackingEventSender implements TrackingListener {
         retryManager.execute(
             useCallback -> dispatchInitializationEvent(builder, url, useCallback),
             eventType.name() + " - " + url,
-            new FailureTracker.HttpCallback() {
+            new HttpClient.HttpCallback() {
                 @Override
                 public void onFailure(Exception exception) {
                     Logger.fine("Failed to send App Tracking Event with appId: " + gameId + ", eventType: " + eventType.name());
@@ -169,7 +169,7 @@ public class TrackingEventSender implements TrackingListener {
         retryManager.execute(
             useCallback -> dispatchLineItemEvent(builder, url, useCallback),
             action.name() + " - " + url,
-            new FailureTracker.HttpCallback() {
+            new HttpClient.HttpCallback() {
                 @Override
                 public void onFailure(Exception exception) {
                     Logger.fine("Failed to send Line Item Tracking Event: " + requestId
@@ -221,7 +221,7 @@ public class TrackingEventSender implements TrackingListener {
         retryManager.execute(
             useCallback -> dispatchWaterfallEvent(builder, url, useCallback),
             eventType.name() + " - " + url,
-            new FailureTracker.HttpCallback() {
+            new HttpClient.HttpCallback() {
                 @Override
                 public void onFailure(Exception exception) {
                     Logger.fine("Failed to send Waterfall Tracking Event: " + requestId
@@ -246,7 +246,7 @@ public class TrackingEventSender implements TrackingListener {
         );
     }
 
-    public TrackingEventSender(String baseUrl, SessionInfo instanceInfo, FailureTracker requestSender,
+    public TrackingEventSender(String baseUrl, SessionInfo instanceInfo, HttpClient requestSender,
         MetricsReporter metricsReporter, DeviceInfoProvider deviceInfo, RetryManager retryManager) {
         this.baseUrl = baseUrl.isEmpty() ? "https://collector.example" : baseUrl;
         this.instanceInfo = instanceInfo;
@@ -366,22 +366,22 @@ public class TrackingEventSender implements TrackingListener {
             requestInfoProvider, gameId, adUnitId, version, auctionId);
     }
 
-    private Unit dispatchAdUnitEvent(TrackingEvents.AdUnitEvent.Builder builder, String url, FailureTracker.HttpCallback callback) {
+    private Unit dispatchAdUnitEvent(TrackingEvents.AdUnitEvent.Builder builder, String url, HttpClient.HttpCallback callback) {
         requestSender.sendRequest(builder.build().toByteArray(), url, callback);
         return Unit.INSTANCE;
     }
 
-    private Unit dispatchInitializationEvent(TrackingEvents.InitializationEvent.Builder builder, String url, FailureTracker.HttpCallback callback) {
+    private Unit dispatchInitializationEvent(TrackingEvents.InitializationEvent.Builder builder, String url, HttpClient.HttpCallback callback) {
         requestSender.sendRequest(builder.build().toByteArray(), url, callback);
         return Unit.INSTANCE;
     }
 
-    private Unit dispatchLineItemEvent(TrackingEvents.LineItemEvent.Builder builder, String url, FailureTracker.HttpCallback callback) {
+    private Unit dispatchLineItemEvent(TrackingEvents.LineItemEvent.Builder builder, String url, HttpClient.HttpCallback callback) {
         requestSender.sendRequest(builder.build().toByteArray(), url, callback);
         return Unit.INSTANCE;
     }
 
-    private Unit dispatchWaterfallEvent(TrackingEvents.WaterfallEvent.Builder builder, String url, FailureTracker.HttpCallback callback) {
+    private Unit dispatchWaterfallEvent(TrackingEvents.WaterfallEvent.Builder builder, String url, HttpClient.HttpCallback callback) {
         requestSender.sendRequest(builder.build().toByteArray(), url, callback);
         return Unit.INSTANCE;
     }

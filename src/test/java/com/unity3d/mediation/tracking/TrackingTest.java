@@ -54,7 +54,7 @@ public class TrackingTest extends SdkTestBase {
     public void anErrorAnswerFromTheTrackingServiceBecomesAnHttpErrorDiagnosticEvent() throws Exception {
         answerErrorOn("/api/v1/initializationevent");
         List<byte[]> diagnostics = new CopyOnWriteArrayList<>();
-        FailureTracker diagnosticsClient = (body, url, callback) -> diagnostics.add(body);
+        HttpClient diagnosticsClient = (body, url, callback) -> diagnostics.add(body);
         DeviceInfoCollector deviceInfo = new DeviceInfoCollector(host.application);
         DiagnosticEventTracker diagnosticTracker = new DiagnosticEventTracker("", diagnosticsClient, new SessionInfo(), deviceInfo);
         TrackingEventSender sender = new TrackingEventSender(host.url("/tracking"), new SessionInfo(), new OkHttpTrackingClient(),
@@ -84,12 +84,12 @@ public class TrackingTest extends SdkTestBase {
      * Posts to the url through the retry manager and returns every attempt the callback heard (status codes,
      * or "failure"), once it heard the expected count and then waited past the time another retry would take.
      */
-    private static String attempts(RetryManager retryManager, FailureTracker client, String url, int expected) throws InterruptedException {
+    private static String attempts(RetryManager retryManager, HttpClient client, String url, int expected) throws InterruptedException {
         List<String> heard = new CopyOnWriteArrayList<>();
         retryManager.execute(callback -> {
             client.sendRequest(new byte[]{1}, url, callback);
             return kotlin.Unit.INSTANCE;
-        }, "test post", new FailureTracker.HttpCallback() {
+        }, "test post", new HttpClient.HttpCallback() {
             @Override
             public void onFailure(Exception exception) {
                 heard.add("failure");

@@ -5,7 +5,7 @@ import okhttp3.Response;
 /**
  * Posts request bodies to a URL and reports each outcome to a callback.
  */
-public interface FailureTracker {
+public interface HttpClient {
     /**
      * Posts {@code body} to {@code url} without blocking; the outcome goes to {@code callback}.
      */

@@ -3,7 +3,7 @@ package com.unity3d.mediation
 /**
  * Failed requests per retry id: how many in a row, and when the last one failed (ms).
  */
-internal class MediationConfig {
+internal class RetryCache {
     val retries: MutableMap<String, Pair<Int, Long>> = HashMap()
 
     @Synchronized
