@@ -34,14 +34,14 @@ public class AdUnitConfigurationLoader implements AdUnitConfigLoader {
             Enums.AdUnitFormat adUnitFormat = unit.getAdUnitFormat();
             // format the configuration must have for the requested ad unit type
             Enums.AdUnitFormat requestedFormat;
-            switch (adUnitRequest.getAdUnitType().ordinal()) {
-                case 1:
+            switch (adUnitRequest.getAdUnitType()) {
+                case REWARDED:
                     requestedFormat = Enums.AdUnitFormat.REWARDED;
                     break;
-                case 2:
+                case INTERSTITIAL:
                     requestedFormat = Enums.AdUnitFormat.INTERSTITIAL;
                     break;
-                case 3:
+                case BANNER:
                     requestedFormat = Enums.AdUnitFormat.BANNER;
                     break;
                 default:

@@ -131,13 +131,12 @@ public class TrackingEventSender implements TrackingListener {
         String version, Enums.UsageType usageType, String auctionId) {
         String url = baseUrl + "/api/v1/lineitemevent";
         String requestId = requestInfoProvider.getRequestId();
-        // Usage types are mapped by their ordinal position
         ProtoUsageType protoUsageType;
-        switch (usageType.ordinal()) {
-            case 1:
+        switch (usageType) {
+            case TRADITIONAL:
                 protoUsageType = ProtoUsageType.USAGE_TYPE_TRADITIONAL;
                 break;
-            case 2:
+            case HEADER_BIDDER:
                 protoUsageType = ProtoUsageType.USAGE_TYPE_HEADER_BIDDER;
                 break;
             default:
