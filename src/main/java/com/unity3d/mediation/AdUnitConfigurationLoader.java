@@ -1,5 +1,7 @@
 package com.unity3d.mediation;
 
+import android.content.Context;
+
 import com.unity3d.mediation.errors.LoadError;
 import com.unity3d.mediation.instantiationservice.ConfigurationRequestEntry;
 import com.unity3d.mediation.instantiationservice.InstantiationService;
@@ -75,7 +77,7 @@ public class AdUnitConfigurationLoader implements AdUnitConfigLoader {
                     adUnitRequest.bundleId,
                     requestEntries,
                     DataPrivacy.getConsentStatuses(adUnitRequest.context),
-                    adUnitRequest.context.getSharedPreferences("unity_mediation_data+privacy", 0).getBoolean("scrub_pii", false),
+                    adUnitRequest.context.getSharedPreferences(DataPrivacy.PREFERENCES, Context.MODE_PRIVATE).getBoolean("scrub_pii", false),
                     installationId);
         } catch (IOException e) {
             if (tracker != null) {

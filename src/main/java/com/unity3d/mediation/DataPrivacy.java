@@ -10,7 +10,7 @@ import java.util.Map;
  * The consents the app recorded, kept in the SDK's privacy preferences.
  */
 public final class DataPrivacy {
-    private static final String PREFERENCES = "unity_mediation_data+privacy";
+    static final String PREFERENCES = "unity_mediation_data+privacy";
 
     private DataPrivacy() {
     }
