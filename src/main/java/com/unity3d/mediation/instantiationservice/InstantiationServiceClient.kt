@@ -37,8 +37,6 @@ internal class InstantiationServiceClient(
 ) : InstantiationService {
 
     companion object {
-        private const val BASE_URL = "https://instantiation.example/"
-        private const val VERSION = "v1"
         private const val CONFIG_REQUEST_RETRY_COUNT = 3
         private const val CONFIG_REQUEST_TIMEOUT = 10000L
     }
